@@ -186,15 +186,15 @@ public class LoginActivity extends Activity {
 		uc.setCanceledOnTouchOutside(false);
 		uc.getWindow().setGravity(Gravity.CENTER);
 		uc.show();
-		loginname=(EditText) uc.findViewById(R.id.uc_loginname_et);
+		loginname=(EditText) uc.findViewById(R.id.loginname);
 		inputnicheng=mynicheng;
 		//这里对qq登陆时，输入用户名做判断
 		inputnicheng=inputnicheng.replace("%20","");
 		inputnicheng=inputnicheng.replace("\ue52c","");
 		inputnicheng=inputnicheng.replace(" ","");
 		loginname.setText(inputnicheng);
-		tishi=(TextView) uc.findViewById(R.id.uc_tishi_tv);
-		confirm=(Button) uc.findViewById(R.id.uc_confirm_bt);
+		tishi=(TextView) uc.findViewById(R.id.tishi);
+		confirm=(Button) uc.findViewById(R.id.confirm);
 		confirm.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -258,7 +258,7 @@ public class LoginActivity extends Activity {
 				}
 			}
 		});
-		cancel=(Button) uc.findViewById(R.id.uc_cancel_bt);
+		cancel=(Button) uc.findViewById(R.id.cancel);
 		cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -22,9 +22,9 @@ import com.obmezo.qbz.R;
 import com.obmezo.qbz.bean.Cell_Model;
 import com.obmezo.qbz.bean.JsonUtils_Pc;
 import com.obmezo.qbz.myview.XListView;
-import com.obmezo.qbz.myview.swipe.SimpleSwipeListener;
-import com.obmezo.qbz.myview.swipe.SwipeLayout;
-import com.obmezo.qbz.myview.swipe.adapters.BaseSwipeAdapter;
+import com.daimajia.swipe.SimpleSwipeListener;
+import com.daimajia.swipe.SwipeLayout;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -184,7 +184,7 @@ public class MyCellActivity extends Activity implements XListView.IXListViewList
 		// The page number is raised before the request, so the first load-more after a fresh list
 		// asks for page 2.
 		page++;
-		String url = MyConstants.Config.baseurl  + "index.php?m=comment&c=index&commentid=content_7-8-1&a=getmycomment"
+		String url = MyConstants.Config.baseurl  + "index.php?m=content&c=appcontent&a=getmycell"
 				+ "&uid=" + showuid + "&page=" + page;
 			httpClient.get(url, new AjaxCallBack<Object>() {
 				@Override

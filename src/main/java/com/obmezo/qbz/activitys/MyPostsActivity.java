@@ -300,12 +300,12 @@ public class MyPostsActivity extends Activity implements XListView.IXListViewLis
 	private void addtozhutie(String morestr) {
 		zhutielist = JsonUtils_Hd.parseJsonHdPl(morestr);
 		onLoad();
+		zhutiealllist.addAll(zhutielist);
+		for (int i = 0; i < zhutielist.size(); i++) {
+			HtZanMap.put(zhutielist.get(i).getId(), false);
+		}
+		zhutieadapter.notifyDataSetChanged();
 		if (zhutielist.size() >= 20) {
-			zhutiealllist.addAll(zhutielist);
-			for (int i = 0; i < zhutielist.size(); i++) {
-				HtZanMap.put(zhutielist.get(i).getId(), false);
-			}
-			zhutieadapter.notifyDataSetChanged();
 			PostListView.setFooterText(context.getString(R.string.lvdown));
 		} else {
 			PostListView.setFooterText("没有更多评论了");

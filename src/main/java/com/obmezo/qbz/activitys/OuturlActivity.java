@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Drawable.Callback;
 import android.os.Bundle;
@@ -47,7 +46,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
-import java.util.Random;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -316,16 +314,16 @@ public class OuturlActivity extends Activity implements Callback {
 			tspreferences = getSharedPreferences("appset", MODE_PRIVATE);
 			Editor edit = tspreferences.edit();
 			switch (group.getCheckedRadioButtonId()) {
-			case R.id.largesizerb:
+			case R.id.Large:
 				edit.putString("textsize", "Large");
 				break;
-			case R.id.bigsizerb:
+			case R.id.Big:
 				edit.putString("textsize", "Big");
 				break;
-			case R.id.middlesizeb:
+			case R.id.Middle:
 				edit.putString("textsize", "Middle");
 				break;
-			case R.id.smallsizerb:
+			case R.id.Small:
 				edit.putString("textsize", "Small");
 				break;
 			default:
@@ -354,34 +352,34 @@ public class OuturlActivity extends Activity implements Callback {
 			View dialogview = ctd.getCustomView();
 
 			RadioGroup tsradiogroup = (RadioGroup) dialogview
-					.findViewById(R.id.setradiogroup);
+					.findViewById(R.id.tsradiogroup);
 			tsradiogroup.setOnCheckedChangeListener(tslistener);
 
 			// Each check below runs after the listener is attached. Checking the stored choice
 			// therefore fires tslistener and writes the same value back.
 			RadioButton Large = (RadioButton) dialogview
-					.findViewById(R.id.largesizerb);
+					.findViewById(R.id.Large);
 			if (tssetstr.equals("Large")) {
 				Large.setChecked(true);
 			}
 			RadioButton Big = (RadioButton) dialogview
-					.findViewById(R.id.bigsizerb);
+					.findViewById(R.id.Big);
 			if (tssetstr.equals("Big")) {
 				Big.setChecked(true);
 			}
 			RadioButton Middle = (RadioButton) dialogview
-					.findViewById(R.id.middlesizeb);
+					.findViewById(R.id.Middle);
 			if (tssetstr.equals("Middle")) {
 				Middle.setChecked(true);
 			}
 			RadioButton Small = (RadioButton) dialogview
-					.findViewById(R.id.smallsizerb);
+					.findViewById(R.id.Small);
 			if (tssetstr.equals("Small")) {
 				Small.setChecked(true);
 			}
 
 			TextView tscancel = (TextView) dialogview
-					.findViewById(R.id.changetextsize_cancel);
+					.findViewById(R.id.tscancel);
 			tscancel.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -390,7 +388,7 @@ public class OuturlActivity extends Activity implements Callback {
 				}
 			});
 			TextView tsconfirm = (TextView) dialogview
-					.findViewById(R.id.changetextsize_confirm);
+					.findViewById(R.id.tsconfirm);
 			tsconfirm.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -439,12 +437,12 @@ public class OuturlActivity extends Activity implements Callback {
 			View dialogview = fxdialog.getCustomView();
 
 			weixinlayout = (RelativeLayout) dialogview
-					.findViewById(R.id.dialog_weixin);
+					.findViewById(R.id.weixinlayout);
 			weixinlayout.setOnClickListener(weixinlistener);
-			wxpyqlayout = (RelativeLayout) dialogview.findViewById(R.id.dialog_pengyouquan);
+			wxpyqlayout = (RelativeLayout) dialogview.findViewById(R.id.wxpyqlayout);
 			wxpyqlayout.setOnClickListener(wxpyqlistener);
 			fxcancel = (TextView) dialogview
-					.findViewById(R.id.fx_dialog_cancel);
+					.findViewById(R.id.fxcancel);
 			fxcancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -620,7 +618,7 @@ public class OuturlActivity extends Activity implements Callback {
 			// The name is 6 characters drawn from a 36-symbol alphabet plus ".jpg", e.g.
 			// "a3k9zq.jpg". That gives 36^6 = 2,176,782,336 possible names, none checked against
 			// files already in the album.
-			downpicname = getRandomString(6) + ".jpg";
+			downpicname = Util.getRandomString(6) + ".jpg";
 			FinalHttp fh = new FinalHttp();
 			fh.download(thumb, PictureUtil.getAlbumPath() + downpicname,
 					new AjaxCallBack<File>() {
@@ -678,7 +676,7 @@ public class OuturlActivity extends Activity implements Callback {
 						.getAlbumPath() + picname);
 				// Both sides are forced to 100 px without keeping the aspect ratio. A 400x200
 				// image is scaled by 0.25 and 0.5.
-				Bitmap bmp = zoomImage(oripicbmp, 100, 100);
+				Bitmap bmp = Util.zoomImage(oripicbmp, 100, 100);
 				oripicbmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(bmp, true);
 			} else {
@@ -688,7 +686,7 @@ public class OuturlActivity extends Activity implements Callback {
 			}
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = buildTransaction("webpage");
+			req.transaction = Util.buildTransaction("webpage");
 			req.message = msg;
 			// The two branches differ only in scene: WXSceneSession sends to a chat,
 			// WXSceneTimeline posts to the timeline.
@@ -712,7 +710,7 @@ public class OuturlActivity extends Activity implements Callback {
 			if (!picname.equals("")) {
 				Bitmap oripicbmp = BitmapFactory.decodeFile(PictureUtil
 						.getAlbumPath() + picname);
-				Bitmap bmp = zoomImage(oripicbmp, 100, 100);
+				Bitmap bmp = Util.zoomImage(oripicbmp, 100, 100);
 				oripicbmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(bmp, true);
 			} else {
@@ -722,38 +720,12 @@ public class OuturlActivity extends Activity implements Callback {
 			}
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = buildTransaction("webpage");
+			req.transaction = Util.buildTransaction("webpage");
 			req.message = msg;
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 			fxdialog.dismiss();
 		}
-	}
-
-	/**
-	 * Each axis is scaled independently to reach exactly newWidth x newHeight. A zero width or
-	 * height in the source gives an infinite scale factor.
-	 */
-	public Bitmap zoomImage(Bitmap bgimage, int newWidth, int newHeight) {
-
-		int width = bgimage.getWidth();
-		int height = bgimage.getHeight();
-		Matrix matrix = new Matrix();
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
-		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, width, height,
-				matrix, true);
-		return bitmap;
-	}
-
-	/**
-	 * The result is "webpage" followed by the current milliseconds, so requests sent in the same
-	 * millisecond share an id.
-	 */
-	private String buildTransaction(final String type) {
-		return (type == null) ? String.valueOf(System.currentTimeMillis())
-				: type + System.currentTimeMillis();
 	}
 
 	@Override
@@ -775,18 +747,6 @@ public class OuturlActivity extends Activity implements Callback {
 	@Override
 	public void unscheduleDrawable(Drawable who, Runnable what) {
 
-	}
-
-	// 获取随机字符串
-	public static String getRandomString(int length) {
-		String base = "abcdefghijklmnopqrstuvwxyz0123456789";
-		Random random = new Random();
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < length; i++) {
-			int number = random.nextInt(base.length());
-			sb.append(base.charAt(number));
-		}
-		return sb.toString();
 	}
 
 	@Override

@@ -386,7 +386,7 @@ private OnClickListener sharelistener=new OnClickListener() {
 			wxpyqlayout=(RelativeLayout) v1.findViewById(2131427555);
 			wxpyqlayout.setOnClickListener(wxpyqlistener);
 			
-			fxcancel=(TextView) v1.findViewById(R.id.share_cancel);
+			fxcancel=(TextView) v1.findViewById(R.id.fxcancel);
 			fxcancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

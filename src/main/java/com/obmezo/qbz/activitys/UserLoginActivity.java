@@ -203,7 +203,7 @@ public class UserLoginActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if(inputnicheng.equals("")){
+				if(loginname.getText().toString().equals("")){
 					tishi.setTextColor(Color.RED);
 					tishi.setText("用户名请不要为空~");
 				}else{

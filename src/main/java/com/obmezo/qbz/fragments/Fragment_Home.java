@@ -41,7 +41,7 @@ import com.obmezo.qbz.column.DragGrid;
 import com.obmezo.qbz.column.OtherAdapter;
 import com.obmezo.qbz.column.OtherGridView;
 import com.google.gson.Gson;
-import com.tencent.mid.util.Util;
+import com.obmezo.qbz.utils.Util;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -81,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			return;
 		}
 		SendAuth.Resp sendResp = (SendAuth.Resp) resp;
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+		String url = MyConstants.Config.wxapi + "sns/oauth2/access_token?appid="
 				+ APP_ID + "&secret=" + Secret + "&code=" + sendResp.code
 				+ "&grant_type=authorization_code";
 		fh.get(url, new AjaxCallBack<Object>() {
@@ -107,7 +107,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	private void getuserinfo(String access_token, String openid) {
-		String url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+		String url = MyConstants.Config.wxapi + "sns/userinfo?access_token="
 				+ access_token + "&openid=" + openid;
 		fh.get(url, new AjaxCallBack<Object>() {
 
@@ -178,7 +178,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							edit.putString("userhead", userhead);
 							edit.commit();
 						} else {
-							String s = "http://app.example/uploadfile/avatar/"
+							String s = MyConstants.Config.baseurl + "uploadfile/avatar/"
 									+ datajson.getString("uid") + ".jpg";
 							edit.putString("userhead", s);
 							edit.commit();
@@ -207,10 +207,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		uc.setCanceledOnTouchOutside(false);
 		uc.getWindow().setGravity(Gravity.CENTER);
 		uc.show();
-		loginname = (EditText) uc.findViewById(R.id.userconfirm_editText1);
+		loginname = (EditText) uc.findViewById(R.id.loginname);
 		loginname.setText(mynicheng);
-		tishi = (TextView) uc.findViewById(R.id.userconfirm_textView1);
-		confirm = (Button) uc.findViewById(R.id.userconfirm_button1);
+		tishi = (TextView) uc.findViewById(R.id.tishi);
+		confirm = (Button) uc.findViewById(R.id.confirm);
 		confirm.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -284,7 +284,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			}
 		});
-		cancel = (Button) uc.findViewById(R.id.userconfirm_button2);
+		cancel = (Button) uc.findViewById(R.id.cancel);
 		cancel.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
