@@ -1,7 +1,6 @@
 package com.obmezo.qbz.activitys;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,13 +15,10 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.obmezo.qbz.MyConstants;
 import com.obmezo.qbz.R;
+import com.obmezo.qbz.utils.Util;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 在论坛频道发帖，成功后 setResult(8) 让列表刷新。
@@ -34,7 +30,6 @@ public class HdFatieActivity extends Activity {
 	private TextView cnametxt;
 	private EditText fatieedit;
 	private Button sendbtn;
-	private ProgressDialog pd;
 	private SharedPreferences preferences;
 	private String cname;
 	private String catid;
@@ -68,6 +63,33 @@ public class HdFatieActivity extends Activity {
 		});
 	}
 
+	private void dosend() {
+		String loginuid = Util.loginuid(this);
+		if (loginuid == null) {
+			return;
+		}
+		String content = fatieedit.getText().toString().trim();
+		if (content.equals("")) {
+			Toast.makeText(context, "帖子内容不能为空", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		AjaxParams params = new AjaxParams();
+		params.put("catid", catid);
+		params.put("content", content);
+		params.put("posterid", loginuid);
+		params.put("postername", preferences.getString("username", ""));
+		fh.post(MyConstants.Config.baseurl
+				+ "index.php?m=content&c=appcontent&a=fatie", params,
+				new SendCallBack(context, "发帖失败") {
+					@Override
+					void onSucceed() {
+						Toast.makeText(context, "发帖成功", Toast.LENGTH_SHORT).show();
+						setResult(8);
+						finish();
+					}
+				});
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -78,58 +100,5 @@ public class HdFatieActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);
-	}
-
-	private void dosend() {
-		String loginuid = preferences.getString("uid", "0");
-		String loginuname = preferences.getString("username", "");
-		if (loginuid.equals("0")) {
-			Intent i = new Intent();
-			i.setClass(context, UserLoginActivity.class);
-			i.putExtra("layoutshow", "1");
-			startActivity(i);
-			return;
-		}
-		String content = fatieedit.getText().toString().trim();
-		if (content.equals("")) {
-			Toast.makeText(context, "帖子内容不能为空", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		pd = ProgressDialog.show(context, "", "正在发送...");
-		AjaxParams params = new AjaxParams();
-		params.put("catid", catid);
-		params.put("content", content);
-		params.put("posterid", loginuid);
-		params.put("postername", loginuname);
-		fh.configCharset("UTF-8");
-		fh.post(MyConstants.Config.baseurl
-				+ "index.php?m=content&c=appcontent&a=fatie", params,
-				new AjaxCallBack<Object>() {
-					@Override
-					public void onSuccess(Object t) {
-						super.onSuccess(t);
-						pd.dismiss();
-						try {
-							JSONObject obj = new JSONObject(t.toString());
-							if (obj.getString("succeed").equals("1")) {
-								Toast.makeText(context, "发帖成功", Toast.LENGTH_SHORT).show();
-								setResult(8);
-								finish();
-							} else {
-								Toast.makeText(context, "发帖失败", Toast.LENGTH_SHORT).show();
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							Toast.makeText(context, "发帖失败", Toast.LENGTH_SHORT).show();
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable t, int errorNo, String strMsg) {
-						super.onFailure(t, errorNo, strMsg);
-						pd.dismiss();
-						Toast.makeText(context, "发帖失败", Toast.LENGTH_SHORT).show();
-					}
-				});
 	}
 }

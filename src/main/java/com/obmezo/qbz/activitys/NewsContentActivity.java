@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.obmezo.qbz.MyConstants;
 import com.obmezo.qbz.R;
+import com.obmezo.qbz.utils.Util;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -32,7 +33,6 @@ public class NewsContentActivity extends OuturlContentActivity {
 	protected String atype = "news";
 
 	private ImageView cellimg;
-	private TextView plbtn;
 	private boolean iscell = false;
 	private FinalHttp fh = new FinalHttp();
 	private SharedPreferences userpreferences;
@@ -70,20 +70,13 @@ public class NewsContentActivity extends OuturlContentActivity {
 		cellimg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String uid = userpreferences.getString("uid", "0");
-				if (uid.equals("0")) {
-					Intent i = new Intent();
-					i.setClass(mcontext, UserLoginActivity.class);
-					i.putExtra("layoutshow", "1");
-					startActivity(i);
-				} else if (iscell) {
-					cancelcell(uid);
-				} else {
-					addcell(uid);
+				String uid = Util.loginuid(NewsContentActivity.this);
+				if (uid != null) {
+					setcell(!iscell, uid);
 				}
 			}
 		});
-		plbtn = (TextView) findViewById(R.id.articl_pl);
+		TextView plbtn = (TextView) findViewById(R.id.articl_pl);
 		plbtn.setVisibility(View.VISIBLE);
 		plbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -139,81 +132,49 @@ public class NewsContentActivity extends OuturlContentActivity {
 					e.printStackTrace();
 				}
 			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				super.onFailure(t, errorNo, strMsg);
-			}
 		});
 	}
 
-	private void addcell(String uid) {
+	/** add 为 true 时收藏，否则取消收藏 */
+	private void setcell(final boolean add, String uid) {
 		String url = MyConstants.Config.baseurl
-				+ "index.php?m=content&c=appcontent&a=addcell"
+				+ "index.php?m=content&c=appcontent&a=" + (add ? "addcell" : "cancelcell")
 				+ "&key=" + MyConstants.Config.thekey
 				+ "&userid=" + uid
-				+ "&newsid=" + Uri.encode(newsid)
-				+ "&catid=" + Uri.encode(catid == null ? "" : catid)
-				+ "&title=" + Uri.encode(newstitle == null ? "" : newstitle)
-				+ "&thumb=" + Uri.encode(newsthumb == null ? "" : newsthumb)
-				+ "&url=" + Uri.encode(showurl)
-				+ "&atype=" + atype;
+				+ "&newsid=" + Uri.encode(newsid);
+		if (add) {
+			url += "&catid=" + Uri.encode(catid == null ? "" : catid)
+					+ "&title=" + Uri.encode(newstitle == null ? "" : newstitle)
+					+ "&thumb=" + Uri.encode(newsthumb == null ? "" : newsthumb)
+					+ "&url=" + Uri.encode(showurl)
+					+ "&atype=" + atype;
+		}
+		final String failmsg = add ? "收藏失败" : "取消收藏失败";
 		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				try {
-					JSONObject obj = new JSONObject(t.toString());
-					if (obj.getString("succ").equals("ok")) {
-						iscell = true;
+					if (new JSONObject(t.toString()).getString("succ").equals("ok")) {
+						iscell = add;
 						showcell();
-						Toast.makeText(mcontext, "收藏成功", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(mcontext, "收藏失败", Toast.LENGTH_SHORT).show();
+						if (!add) {
+							// MyCellActivity drops this row when it resumes
+							MyConstants.Config.cancelcellnewsid = newsid;
+						}
+						Toast.makeText(mcontext, add ? "收藏成功" : "已取消收藏", Toast.LENGTH_SHORT).show();
+						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				Toast.makeText(mcontext, failmsg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(mcontext, "收藏失败", Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
-
-	private void cancelcell(String uid) {
-		String url = MyConstants.Config.baseurl
-				+ "index.php?m=content&c=appcontent&a=cancelcell"
-				+ "&key=" + MyConstants.Config.thekey
-				+ "&userid=" + uid
-				+ "&newsid=" + newsid;
-		fh.get(url, new AjaxCallBack<Object>() {
-			@Override
-			public void onSuccess(Object t) {
-				super.onSuccess(t);
-				try {
-					JSONObject obj = new JSONObject(t.toString());
-					if (obj.getString("succ").equals("ok")) {
-						iscell = false;
-						showcell();
-						// MyCellActivity drops this row when it resumes
-						MyConstants.Config.cancelcellnewsid = newsid;
-						Toast.makeText(mcontext, "已取消收藏", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(mcontext, "取消收藏失败", Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(mcontext, "取消收藏失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mcontext, failmsg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Drawable.Callback;
 import android.os.Bundle;
@@ -46,6 +47,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
+import java.util.Random;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -618,7 +620,7 @@ public class OuturlActivity extends Activity implements Callback {
 			// The name is 6 characters drawn from a 36-symbol alphabet plus ".jpg", e.g.
 			// "a3k9zq.jpg". That gives 36^6 = 2,176,782,336 possible names, none checked against
 			// files already in the album.
-			downpicname = Util.getRandomString(6) + ".jpg";
+			downpicname = getRandomString(6) + ".jpg";
 			FinalHttp fh = new FinalHttp();
 			fh.download(thumb, PictureUtil.getAlbumPath() + downpicname,
 					new AjaxCallBack<File>() {
@@ -676,7 +678,7 @@ public class OuturlActivity extends Activity implements Callback {
 						.getAlbumPath() + picname);
 				// Both sides are forced to 100 px without keeping the aspect ratio. A 400x200
 				// image is scaled by 0.25 and 0.5.
-				Bitmap bmp = Util.zoomImage(oripicbmp, 100, 100);
+				Bitmap bmp = zoomImage(oripicbmp, 100, 100);
 				oripicbmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(bmp, true);
 			} else {
@@ -686,7 +688,7 @@ public class OuturlActivity extends Activity implements Callback {
 			}
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = Util.buildTransaction("webpage");
+			req.transaction = buildTransaction("webpage");
 			req.message = msg;
 			// The two branches differ only in scene: WXSceneSession sends to a chat,
 			// WXSceneTimeline posts to the timeline.
@@ -710,7 +712,7 @@ public class OuturlActivity extends Activity implements Callback {
 			if (!picname.equals("")) {
 				Bitmap oripicbmp = BitmapFactory.decodeFile(PictureUtil
 						.getAlbumPath() + picname);
-				Bitmap bmp = Util.zoomImage(oripicbmp, 100, 100);
+				Bitmap bmp = zoomImage(oripicbmp, 100, 100);
 				oripicbmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(bmp, true);
 			} else {
@@ -720,12 +722,38 @@ public class OuturlActivity extends Activity implements Callback {
 			}
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = Util.buildTransaction("webpage");
+			req.transaction = buildTransaction("webpage");
 			req.message = msg;
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 			fxdialog.dismiss();
 		}
+	}
+
+	/**
+	 * Each axis is scaled independently to reach exactly newWidth x newHeight. A zero width or
+	 * height in the source gives an infinite scale factor.
+	 */
+	public Bitmap zoomImage(Bitmap bgimage, int newWidth, int newHeight) {
+
+		int width = bgimage.getWidth();
+		int height = bgimage.getHeight();
+		Matrix matrix = new Matrix();
+		float scaleWidth = ((float) newWidth) / width;
+		float scaleHeight = ((float) newHeight) / height;
+		matrix.postScale(scaleWidth, scaleHeight);
+		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, width, height,
+				matrix, true);
+		return bitmap;
+	}
+
+	/**
+	 * The result is "webpage" followed by the current milliseconds, so requests sent in the same
+	 * millisecond share an id.
+	 */
+	private String buildTransaction(final String type) {
+		return (type == null) ? String.valueOf(System.currentTimeMillis())
+				: type + System.currentTimeMillis();
 	}
 
 	@Override
@@ -747,6 +775,18 @@ public class OuturlActivity extends Activity implements Callback {
 	@Override
 	public void unscheduleDrawable(Drawable who, Runnable what) {
 
+	}
+
+	// 获取随机字符串
+	public static String getRandomString(int length) {
+		String base = "abcdefghijklmnopqrstuvwxyz0123456789";
+		Random random = new Random();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < length; i++) {
+			int number = random.nextInt(base.length());
+			sb.append(base.charAt(number));
+		}
+		return sb.toString();
 	}
 
 	@Override

@@ -1,11 +1,9 @@
 package com.obmezo.qbz.activitys;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -39,9 +37,6 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 评论列表（分页）和写评论（带表情）。
  */
@@ -55,7 +50,6 @@ public class TujiPlActivity extends Activity implements XListView.IXListViewList
 	private EditText pledit;
 	private Button sendbtn;
 	private GridView emgrid;
-	private ProgressDialog pd;
 	private SharedPreferences preferences;
 	private String newsid;
 	private String catid;
@@ -63,7 +57,6 @@ public class TujiPlActivity extends Activity implements XListView.IXListViewList
 	private String thumb;
 	private String newstype;
 	private int page = 1;
-	private List<News_Pl_Model> pllist = new ArrayList<News_Pl_Model>();
 	private List<News_Pl_Model> plalllist = new ArrayList<News_Pl_Model>();
 	private PlAdapter pladapter;
 
@@ -78,27 +71,12 @@ public class TujiPlActivity extends Activity implements XListView.IXListViewList
 		catid = intent.getStringExtra("catid");
 		title = intent.getStringExtra("title");
 		thumb = intent.getStringExtra("thumb");
-		if (thumb == null) {
-			thumb = "";
-		}
 		newstype = intent.getStringExtra("newstype");
 		if (newstype == null) {
 			newstype = "news";
 		}
 		findviewbyid();
-		initdata();
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		StatService.onResume(this);
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		StatService.onPause(this);
+		load(1);
 	}
 
 	private void findviewbyid() {
@@ -115,7 +93,6 @@ public class TujiPlActivity extends Activity implements XListView.IXListViewList
 		}
 		listview = (XListView) findViewById(R.id.tujipl_listview);
 		listview.setXListViewListener(this);
-		listview.setPullRefreshEnable(true);
 		listview.setPullLoadEnable(true);
 		pladapter = new PlAdapter();
 		listview.setAdapter(pladapter);
@@ -161,17 +138,20 @@ public class TujiPlActivity extends Activity implements XListView.IXListViewList
 				+ catid + "-" + newsid + "-1&page=" + p;
 	}
 
-	private void initdata() {
-		fh.get(plurl(1), new AjaxCallBack<Object>() {
+	private void load(final int p) {
+		fh.get(plurl(p), new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
-				pllist = JsonUtils_News.parseJsonPlStr(t.toString());
-				plalllist.clear();
+				List<News_Pl_Model> pllist = JsonUtils_News.parseJsonPlStr(t.toString());
+				page = p;
+				if (p == 1) {
+					plalllist.clear();
+				}
 				plalllist.addAll(pllist);
 				pladapter.notifyDataSetChanged();
 				onLoad();
-				if (pllist.size() == 0) {
+				if (plalllist.size() == 0) {
 					listview.setFooterText("暂无评论");
 				} else if (pllist.size() < 20) {
 					listview.setFooterText("没有更多评论了");
@@ -189,44 +169,14 @@ public class TujiPlActivity extends Activity implements XListView.IXListViewList
 		});
 	}
 
-	private void loadmore() {
-		page++;
-		fh.get(plurl(page), new AjaxCallBack<Object>() {
-			@Override
-			public void onSuccess(Object t) {
-				super.onSuccess(t);
-				pllist = JsonUtils_News.parseJsonPlStr(t.toString());
-				onLoad();
-				if (pllist.size() > 0) {
-					plalllist.addAll(pllist);
-					pladapter.notifyDataSetChanged();
-				}
-				if (pllist.size() < 20) {
-					listview.setFooterText("没有更多评论了");
-				} else {
-					listview.setFooterText(context.getString(R.string.lvdown));
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				super.onFailure(t, errorNo, strMsg);
-				page--;
-				onLoad();
-				Toast.makeText(context, "评论读取失败", Toast.LENGTH_LONG).show();
-			}
-		});
-	}
-
 	@Override
 	public void onRefresh() {
-		page = 1;
-		initdata();
+		load(1);
 	}
 
 	@Override
 	public void onLoadMore() {
-		loadmore();
+		load(page + 1);
 	}
 
 	private void onLoad() {
@@ -236,13 +186,9 @@ public class TujiPlActivity extends Activity implements XListView.IXListViewList
 	}
 
 	private void dosend() {
-		final String loginuid = preferences.getString("uid", "0");
 		final String loginuname = preferences.getString("username", "");
-		if (loginuid.equals("0")) {
-			Intent i = new Intent();
-			i.setClass(context, UserLoginActivity.class);
-			i.putExtra("layoutshow", "1");
-			startActivity(i);
+		String loginuid = Util.loginuid(this);
+		if (loginuid == null) {
 			return;
 		}
 		final String content = pledit.getText().toString().trim();
@@ -250,59 +196,36 @@ public class TujiPlActivity extends Activity implements XListView.IXListViewList
 			Toast.makeText(context, "评论内容不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		pd = ProgressDialog.show(context, "", "正在发送...");
 		AjaxParams params = new AjaxParams();
 		params.put("userid", loginuid);
 		params.put("username", loginuname);
 		params.put("content", Util.CharToUnicode(content));
-		params.put("title", title == null ? "" : title);
+		params.put("title", title);
 		params.put("newstype", newstype);
 		params.put("thumb", thumb);
 		params.put("replyid", "0");
-		fh.configCharset("UTF-8");
 		fh.post(MyConstants.Config.baseurl
 				+ "index.php?m=comment&c=index&a=post&commentid=content_"
 				+ catid + "-" + newsid + "-1", params,
-				new AjaxCallBack<Object>() {
+				new SendCallBack(context, "评论失败") {
 					@Override
-					public void onSuccess(Object t) {
-						super.onSuccess(t);
-						pd.dismiss();
-						try {
-							JSONObject obj = new JSONObject(t.toString());
-							if (obj.getString("succeed").equals("1")) {
-								News_Pl_Model npm = new News_Pl_Model();
-								npm.setId(obj.getString("id"));
-								npm.setUserid(loginuid);
-								npm.setUsername(loginuname);
-								npm.setContent(content);
-								npm.setCreat_at(new SimpleDateFormat(
-										"yyyy-MM-dd HH:mm").format(new Date()));
-								plalllist.add(0, npm);
-								pladapter.notifyDataSetChanged();
-								listview.setSelection(0);
-								pledit.setText("");
-								emgrid.setVisibility(View.GONE);
-								InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-								imm.hideSoftInputFromWindow(pledit.getWindowToken(), 0);
-								// TujiActivity 返回时更新评论数
-								MyConstants.Config.returnpl = true;
-								MyConstants.Config.returnplsum = MyConstants.Config.returnplsum + 1;
-								Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show();
-							} else {
-								Toast.makeText(context, "评论失败", Toast.LENGTH_SHORT).show();
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							Toast.makeText(context, "评论失败", Toast.LENGTH_SHORT).show();
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable t, int errorNo, String strMsg) {
-						super.onFailure(t, errorNo, strMsg);
-						pd.dismiss();
-						Toast.makeText(context, "评论失败", Toast.LENGTH_SHORT).show();
+					void onSucceed() {
+						News_Pl_Model npm = new News_Pl_Model();
+						npm.setUsername(loginuname);
+						npm.setContent(content);
+						npm.setCreat_at(new SimpleDateFormat(
+								"yyyy-MM-dd HH:mm").format(new Date()));
+						plalllist.add(0, npm);
+						pladapter.notifyDataSetChanged();
+						listview.setSelection(0);
+						pledit.setText("");
+						emgrid.setVisibility(View.GONE);
+						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(pledit.getWindowToken(), 0);
+						// TujiActivity 返回时更新评论数
+						MyConstants.Config.returnpl = true;
+						MyConstants.Config.returnplsum = MyConstants.Config.returnplsum + 1;
+						Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -343,7 +266,7 @@ public class TujiPlActivity extends Activity implements XListView.IXListViewList
 			holder.time.setText(npm.getCreat_at());
 			holder.content.setText(Html.fromHtml(
 					Util.filterEm(Util.unicodeToUtf8(npm.getContent())),
-					imageGetter, null));
+					Util.emGetter(context), null));
 			return convertView;
 		}
 
@@ -354,15 +277,15 @@ public class TujiPlActivity extends Activity implements XListView.IXListViewList
 		}
 	}
 
-	Html.ImageGetter imageGetter = new Html.ImageGetter() {
-		@Override
-		public Drawable getDrawable(String source) {
-			Drawable drawable = null;
-			int id = Integer.parseInt(source);
-			drawable = getResources().getDrawable(id);
-			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-					drawable.getIntrinsicHeight());
-			return drawable;
-		}
-	};
+	@Override
+	public void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
 }

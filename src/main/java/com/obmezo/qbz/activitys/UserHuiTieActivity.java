@@ -1,11 +1,8 @@
 package com.obmezo.qbz.activitys;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -22,11 +19,7 @@ import com.obmezo.qbz.bean.Hd_Pl_Model;
 import com.obmezo.qbz.utils.Util;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 回复一条评论：显示原评论，回复内容前附 [quote]原评论[/quote]。
@@ -39,7 +32,6 @@ public class UserHuiTieActivity extends Activity {
 	private TextView contenttxt;
 	private EditText huitieedit;
 	private Button sendbtn;
-	private ProgressDialog pd;
 	private SharedPreferences preferences;
 	private Hd_Pl_Model hpm;
 
@@ -64,13 +56,44 @@ public class UserHuiTieActivity extends Activity {
 		String a = Util.unicodeToUtf8(hpm.getContent());
 		a = Util.filterquto(a);
 		a = Util.filterEm(a);
-		contenttxt.setText(Html.fromHtml(a, imageGetter, null));
+		contenttxt.setText(Html.fromHtml(a, Util.emGetter(context), null));
 		huitieedit = (EditText) findViewById(R.id.huitie_edit);
 		sendbtn = (Button) findViewById(R.id.huitie_send);
 		sendbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dosend();
+			}
+		});
+	}
+
+	private void dosend() {
+		String loginuid = Util.loginuid(this);
+		if (loginuid == null) {
+			return;
+		}
+		String reply = huitieedit.getText().toString().trim();
+		if (reply.equals("")) {
+			Toast.makeText(context, "回复内容不能为空", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String content = "[quote]" + Util.unicodeToUtf8(hpm.getContent())
+				+ "[/quote]" + reply;
+		AjaxParams params = new AjaxParams();
+		params.put("userid", loginuid);
+		params.put("username", preferences.getString("username", ""));
+		params.put("content", Util.CharToUnicode(content));
+		params.put("title", hpm.getTitle());
+		params.put("newstype", hpm.getNewstype());
+		params.put("thumb", hpm.getThumb());
+		params.put("replyid", hpm.getId());
+		fh.post(MyConstants.Config.baseurl
+				+ "index.php?m=comment&c=index&a=post&commentid="
+				+ hpm.getCommentid(), params, new SendCallBack(context, "回复失败") {
+			@Override
+			void onSucceed() {
+				Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		});
 	}
@@ -86,72 +109,4 @@ public class UserHuiTieActivity extends Activity {
 		super.onPause();
 		StatService.onPause(this);
 	}
-
-	private void dosend() {
-		String loginuid = preferences.getString("uid", "0");
-		String loginuname = preferences.getString("username", "");
-		if (loginuid.equals("0")) {
-			Intent i = new Intent();
-			i.setClass(context, UserLoginActivity.class);
-			i.putExtra("layoutshow", "1");
-			startActivity(i);
-			return;
-		}
-		String reply = huitieedit.getText().toString().trim();
-		if (reply.equals("")) {
-			Toast.makeText(context, "回复内容不能为空", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		String content = "[quote]" + Util.unicodeToUtf8(hpm.getContent())
-				+ "[/quote]" + reply;
-		pd = ProgressDialog.show(context, "", "正在发送...");
-		AjaxParams params = new AjaxParams();
-		params.put("userid", loginuid);
-		params.put("username", loginuname);
-		params.put("content", Util.CharToUnicode(content));
-		params.put("title", hpm.getTitle());
-		params.put("newstype", hpm.getNewstype());
-		params.put("thumb", hpm.getThumb() == null ? "" : hpm.getThumb());
-		params.put("replyid", hpm.getId());
-		fh.configCharset("UTF-8");
-		fh.post(MyConstants.Config.baseurl
-				+ "index.php?m=comment&c=index&a=post&commentid="
-				+ hpm.getCommentid(), params, new AjaxCallBack<Object>() {
-			@Override
-			public void onSuccess(Object t) {
-				super.onSuccess(t);
-				pd.dismiss();
-				try {
-					JSONObject obj = new JSONObject(t.toString());
-					if (obj.getString("succeed").equals("1")) {
-						Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT).show();
-						finish();
-					} else {
-						Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-					Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT).show();
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				super.onFailure(t, errorNo, strMsg);
-				pd.dismiss();
-				Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
-
-	Html.ImageGetter imageGetter = new Html.ImageGetter() {
-		@Override
-		public Drawable getDrawable(String source) {
-			int id = Integer.parseInt(source);
-			Drawable drawable = getResources().getDrawable(id);
-			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-					drawable.getIntrinsicHeight());
-			return drawable;
-		}
-	};
 }

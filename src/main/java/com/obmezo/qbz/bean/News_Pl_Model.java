@@ -9,18 +9,6 @@ public class News_Pl_Model {
 	String username;
 	String content;
 	String creat_at;
-	public String getId() {
-		return id;
-	}
-	public void setId(String id) {
-		this.id = id;
-	}
-	public String getUserid() {
-		return userid;
-	}
-	public void setUserid(String userid) {
-		this.userid = userid;
-	}
 	public String getUsername() {
 		return username;
 	}

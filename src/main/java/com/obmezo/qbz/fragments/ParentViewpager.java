@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class ParentViewpager extends ViewPager {
 
-	public ParentViewpager(Context context) {
-		super(context);
-	}
-
 	public ParentViewpager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -11,38 +11,26 @@ import android.widget.ImageView;
  * 栏目标签条：左边还有标签时显示左箭头。右箭头同时是编辑栏目的按钮，所以一直显示。
  */
 public class SyncHorizontalScrollView extends HorizontalScrollView {
-	private View view;
 	private ImageView leftImage;
-	private ImageView rightImage;
-	private Activity mContext;
-
-	public SyncHorizontalScrollView(Context context) {
-		super(context);
-	}
 
 	public SyncHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setSomeParam(View view, ImageView leftImage, ImageView rightImage, Activity context) {
-		this.view = view;
 		this.leftImage = leftImage;
-		this.rightImage = rightImage;
-		this.mContext = context;
 		showArrows(getScrollX());
 	}
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		showArrows(l);
+		if (leftImage != null) {
+			showArrows(l);
+		}
 	}
 
 	private void showArrows(int l) {
-		if (mContext == null || mContext.isFinishing() || view == null || leftImage == null) {
-			return;
-		}
 		leftImage.setVisibility(l > 0 ? View.VISIBLE : View.GONE);
-		rightImage.setVisibility(View.VISIBLE);
 	}
 }

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,7 @@ import com.obmezo.qbz.R;
  * 下拉刷新、上拉加载更多的ListView。头部在构造时加入，拉出的高度超过阈值松手即调用onRefresh；
  * 底部是一个TextView，只在setPullLoadEnable(true)后加入，滑到底再上拉或点击它调用onLoadMore。
  */
-public class XListView extends ListView implements AbsListView.OnScrollListener {
+public class XListView extends ListView {
 
 	public interface IXListViewListener {
 		void onRefresh();
@@ -25,7 +24,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private IXListViewListener mListener;
-	private OnScrollListener mOuterScrollListener;
 
 	private View mHeaderContent;
 	private TextView mHeaderHint, mHeaderTime;
@@ -42,7 +40,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		super.setOnScrollListener(this);
 		mThreshold = (int) (60 * context.getResources().getDisplayMetrics().density);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View header = inflater.inflate(R.layout.xlistview_header, null);
@@ -98,25 +95,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	public void stopLoadMore() {
 		mLoading = false;
-	}
-
-	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		mOuterScrollListener = l;
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (mOuterScrollListener != null) {
-			mOuterScrollListener.onScrollStateChanged(view, scrollState);
-		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mOuterScrollListener != null) {
-			mOuterScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
 	}
 
 	@Override

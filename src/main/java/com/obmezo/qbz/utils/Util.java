@@ -2,16 +2,19 @@ package com.obmezo.qbz.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.Html;
 import android.widget.Toast;
 
 import com.obmezo.qbz.R;
+import com.obmezo.qbz.activitys.UserLoginActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Random;
@@ -32,9 +35,6 @@ public class Util {
 	private static final Pattern EM = Pattern.compile("\\[em_(\\d{2})\\]");
 	private static final Pattern QUOTE = Pattern.compile("\\[quote\\](.*?)\\[/quote\\]", Pattern.DOTALL);
 	private static final Pattern UNICODE = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
-
-	/** 正在显示的进度框，dismissDialog 关闭它 */
-	public static ProgressDialog mProgressDialog;
 
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -157,10 +157,31 @@ public class Util {
 		});
 	}
 
+	/** 调用处从不经 Util 打开进度框，没有要关闭的 */
 	public static void dismissDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
+	}
+
+	/** 已登录时返回 uid；未登录时打开登录页并返回 null */
+	public static String loginuid(Activity activity) {
+		String uid = activity.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("uid", "0");
+		if (uid.equals("0")) {
+			Intent i = new Intent(activity, UserLoginActivity.class);
+			i.putExtra("layoutshow", "1");
+			activity.startActivity(i);
+			return null;
 		}
-		mProgressDialog = null;
+		return uid;
+	}
+
+	/** filterEm 输出的 <img src="资源id"> 按数字 id 取图 */
+	public static Html.ImageGetter emGetter(final Context context) {
+		return new Html.ImageGetter() {
+			@Override
+			public Drawable getDrawable(String source) {
+				Drawable drawable = context.getResources().getDrawable(Integer.parseInt(source));
+				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+				return drawable;
+			}
+		};
 	}
 }
