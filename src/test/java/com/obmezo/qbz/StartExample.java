@@ -53,8 +53,8 @@ public class StartExample {
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 2;
 		});
 		ListView list = (ListView) pager.getChildAt(0).findViewById(R.id.tab1_list_view);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
+		for (int i = 0; i < list.getAdapter().getCount() && i < 8; i++) {
+			TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title);
 			if (title != null) System.out.println("  " + title.getText());
 		}
 		View decor = main.getWindow().getDecorView();
