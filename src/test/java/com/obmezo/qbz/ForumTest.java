@@ -1,6 +1,7 @@
 package com.obmezo.qbz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,17 +30,20 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ForumTest extends ServerTest {
+	private ActivityController<FragmentActivity> hostc;
 	private FragmentActivity host;
 	private Hd_List frag;
 	private XListView list;
 
 	private void openForum() {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		hostc = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host = hostc.get();
 		frag = new Hd_List();
 		Bundle args = new Bundle();
 		args.putString("catid", "20");
@@ -88,8 +92,10 @@ public class ForumTest extends ServerTest {
 		assertEquals("1", text(r1, R.id.cai));
 		r1.findViewById(R.id.cai).performClick();
 		r1.findViewById(R.id.ding).performClick();
-		frag.onLoadMore();
+		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
 		waitFor(() -> rows().getCount() == 28);
+		assertEquals(app().getString(R.string.loadmore_success), footer.getText().toString());
 		assertTrue(text(row(27), R.id.todayposts_message).startsWith("吐槽第1帖"));
 		assertEquals(2, server.store.votes.size());
 		assertEquals("1", server.store.post("1028").ding);
@@ -137,8 +143,10 @@ public class ForumTest extends ServerTest {
 		waitFor(a::isFinishing);
 		assertEquals(8, shadowOf(a).getResultCode());
 		assertEquals(29, server.store.posts.stream().filter(p -> p.catid.equals("20")).count());
-		frag.onRefresh();
+		MyConstants.Config.hdlistrefresh = true; // MainActivity.onActivityResult on answer 8
+		hostc.pause().resume();
 		waitFor(() -> text(row(0), R.id.todayposts_username).equals("小编"));
+		assertFalse(MyConstants.Config.hdlistrefresh);
 		assertEquals("新帖子\uFFFC", text(row(0), R.id.todayposts_message));
 	}
 

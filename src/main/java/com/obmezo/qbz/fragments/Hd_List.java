@@ -869,6 +869,11 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 	@Override
 	public void onResume() {
 	    super.onResume();
+	    // 发帖或退出登录返回（MainActivity 收到 8）后刷新当前论坛列表
+	    if (isVisible && MyConstants.Config.hdlistrefresh) {
+	    	MyConstants.Config.hdlistrefresh = false;
+	    	initDateZx(catgoryid, true, "");
+	    }
 	    // This start is paired with the onPageEnd in onPause under the same page name, "tucao".
 	    StatService.onPageStart(this.getActivity(), "tucao");
 	}

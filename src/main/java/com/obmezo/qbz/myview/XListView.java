@@ -28,6 +28,7 @@ public class XListView extends ListView {
 	private View mHeaderContent;
 	private TextView mHeaderHint, mHeaderTime;
 	private TextView mFooter;
+	private CharSequence mFooterText;
 	private int mThreshold;
 
 	private boolean mRefreshEnable = true, mRefreshing;
@@ -95,6 +96,10 @@ public class XListView extends ListView {
 
 	public void stopLoadMore() {
 		mLoading = false;
+		// 界面没有换上自己的文字时，放回加载前的文字
+		if ("正在加载...".contentEquals(mFooter.getText())) {
+			mFooter.setText(mFooterText);
+		}
 	}
 
 	@Override
@@ -155,6 +160,7 @@ public class XListView extends ListView {
 	private void startLoadMore() {
 		if (mLoadEnable && !mLoading) {
 			mLoading = true;
+			mFooterText = mFooter.getText();
 			mFooter.setText("正在加载...");
 			if (mListener != null) {
 				mListener.onLoadMore();
