@@ -92,6 +92,11 @@ public class ArticleTest extends ServerTest {
 		Intent pl = shadowOf(a).getNextStartedActivity();
 		assertEquals(TujiPlActivity.class.getName(), pl.getComponent().getClassName());
 		assertEquals("201", pl.getStringExtra("newsid"));
+		TujiPlActivity p = Robolectric.buildActivity(TujiPlActivity.class, pl).setup().get();
+		((EditText) p.findViewById(R.id.tujipl_edit)).setText("好文");
+		p.findViewById(R.id.tujipl_send).performClick();
+		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(MyConstants.Config.returnpl); // only a gallery's comments count on its return
 	}
 
 	// Job 6/10: OuturlActivity text size dialog ids mended
@@ -108,6 +113,7 @@ public class ArticleTest extends ServerTest {
 	public void galleryPagesImagesVotesOnceAndShares() {
 		TujiActivity t = Robolectric.buildActivity(TujiActivity.class, newsRow(TujiActivity.class, "202")).setup().get();
 		waitFor(() -> text(t, R.id.indicate).equals("1/4"));
+		assertEquals("江边的樱花", text(t, R.id.tv_desc));
 		assertEquals("1", text(t, R.id.plcount));
 		((ViewPager) t.findViewById(R.id.tujiviewPager)).setCurrentItem(1);
 		assertEquals("2/4", text(t, R.id.indicate));

@@ -249,6 +249,9 @@ public class TujiActivity extends FragmentActivity{
 		// The indicator is 1-based, so the first of five images shows "1/5".
 		String tmpindi=(currentIndex+1)+"/"+imglist.size();
 		indicate.setText(tmpindi);
+		if (imglist.size() > 0) {
+			descview.setText(imglist.get(currentIndex).getAlt());
+		}
 		// The adapter is set only after imglist is replaced, because getCount reads it.
 		viewPager.setAdapter(fragmentPagerAdp);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

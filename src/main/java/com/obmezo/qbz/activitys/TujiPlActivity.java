@@ -222,9 +222,11 @@ public class TujiPlActivity extends Activity implements XListView.IXListViewList
 						emgrid.setVisibility(View.GONE);
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(pledit.getWindowToken(), 0);
-						// TujiActivity 返回时更新评论数
-						MyConstants.Config.returnpl = true;
-						MyConstants.Config.returnplsum = MyConstants.Config.returnplsum + 1;
+						// TujiActivity 返回时更新评论数（只有图集打开的评论页不带 newstype）
+						if (getIntent().getStringExtra("newstype") == null) {
+							MyConstants.Config.returnpl = true;
+							MyConstants.Config.returnplsum = MyConstants.Config.returnplsum + 1;
+						}
 						Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show();
 					}
 				});
