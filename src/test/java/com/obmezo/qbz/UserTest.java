@@ -80,13 +80,14 @@ public class UserTest extends ServerTest {
 		waitFor(() -> count(lv) == 25);
 		assertEquals("收藏1", text(row(lv, 24), R.id.updown_title));
 
-		row(lv, 0).findViewById(R.id.cell_del_bt).performClick();
+		// a row view made for position 1 and reused for position 0 acts on position 0
+		rows(lv).getView(0, row(lv, 1), lv).findViewById(R.id.cell_del_bt).performClick();
 		waitFor(() -> count(lv) == 24);
 		assertEquals(24, server.store.cells.size());
 		assertEquals("收藏24", text(row(lv, 0), R.id.updown_title));
 
 		ctl.pause();
-		NewsContentActivity news = open(NewsContentActivity.class, click(cells, row(lv, 0)));
+		NewsContentActivity news = open(NewsContentActivity.class, click(cells, rows(lv).getView(0, row(lv, 1), lv)));
 		assertEquals("124", news.getIntent().getStringExtra("newsid"));
 		ImageView star = news.findViewById(R.id.articl_cell);
 		waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == android.R.drawable.btn_star_big_on);

@@ -377,7 +377,15 @@ public class MyCellActivity extends Activity implements XListView.IXListViewList
 								boolean surface) {
 						}
 					});
-			v.findViewById(R.id.cell_del_bt).setOnClickListener(
+			return v;
+		}
+
+		@Override
+		public void fillValues(final int position, View view) {
+			// 视图会被复用，点击事件按本次绑定的位置设置
+			final SwipeLayout swipeLayout = (SwipeLayout) view
+					.findViewById(getSwipeLayoutResourceId(position));
+			view.findViewById(R.id.cell_del_bt).setOnClickListener(
 					new View.OnClickListener() {
 
 						@Override
@@ -387,7 +395,7 @@ public class MyCellActivity extends Activity implements XListView.IXListViewList
 							swipeLayout.close();
 						}
 					});
-			v.setOnClickListener(new View.OnClickListener() {
+			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -424,11 +432,6 @@ public class MyCellActivity extends Activity implements XListView.IXListViewList
 						startActivity(intent);
 				}
 			});
-			return v;
-		}
-
-		@Override
-		public void fillValues(int position, View view) {
 			TextView title = (TextView) view.findViewById(R.id.updown_title);
 			TextView processtime = (TextView) view
 					.findViewById(R.id.item_post_content_listview_time);
