@@ -52,6 +52,13 @@ public class SearchTest extends ServerTest {
 		assertEquals(0xffff0000, red[0].getForegroundColor());
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitFor(() -> rows(list) == 25);
+		// a search of fewer than 20 hits, then one of 20 or more: footer back, page 2 again
+		search(s, "本地");
+		waitFor(() -> rows(list) == 12);
+		search(s, "新闻");
+		waitFor(() -> rows(list) == 20);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitFor(() -> rows(list) == 25);
 	}
 
 	@Test // Job 11: an empty key sends nothing; no hits leaves the list as it was

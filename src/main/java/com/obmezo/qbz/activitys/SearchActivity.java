@@ -135,6 +135,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		if (keystr.equals("")) {
 
 		} else {
+			page = 1;
 			showdialog();
 			// The first page comes from appsearch2 with no page parameter, while later pages come
 			// from appsearch with an explicit page number.
@@ -204,6 +205,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			if (zhutielist.size() < 20) {
 				PostListView.setPullLoadEnable(false);
 			} else {
+				PostListView.setPullLoadEnable(true);
 				PostListView.setFooterText(context
 						.getString(R.string.string_clickloadmore));
 				onLoad();
