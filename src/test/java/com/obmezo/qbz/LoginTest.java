@@ -49,8 +49,9 @@ public class LoginTest extends ServerTest {
 	/** Fills the name dialog, confirms and returns the hint text after the answer. */
 	private static String confirmName(Dialog d, String name) {
 		((TextView) d.findViewById(R.id.loginname)).setText(name);
-		d.findViewById(R.id.confirm).performClick();
 		TextView tishi = (TextView) d.findViewById(R.id.tishi);
+		tishi.setText(""); // a hint left from an earlier answer must not end the wait
+		d.findViewById(R.id.confirm).performClick();
 		waitFor(() -> uid() != null || tishi.getText().toString().contains("占用"));
 		return tishi.getText().toString();
 	}
@@ -133,5 +134,10 @@ public class LoginTest extends ServerTest {
 		assertTrue(ShadowDialog.getLatestDialog() == d);
 		confirmName(d, "QQ新人");
 		assertEquals("4", uid());
+		app().getSharedPreferences("userinfo", 0).edit().clear().commit();
+		qqAnswers(fromDrawer(R.id.qqzhanghao, UserLoginActivity.class), "QQNEW10", "小新");
+		waitFor(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().findViewById(R.id.loginname) != null);
+		confirmName(ShadowDialog.getLatestDialog(), "A&B 小新");
+		assertEquals("A&B 小新", app().getSharedPreferences("userinfo", 0).getString("username", null));
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -178,6 +179,13 @@ public class LoginActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				pd.dismiss();
+				Toast.makeText(LoginActivity.this, context.getString(R.string.toast_networkerror),Toast.LENGTH_LONG).show();
+			}
 		});
 	}
 
@@ -216,7 +224,7 @@ public class LoginActivity extends Activity {
 						}
 					});
 					String un=loginname.getText().toString();
-					String confirmurl=MyConstants.Config.baseurl+"index.php?m=member&c=index&a=exrusernametest&app=1&from="+myfrom+"&key="+mykey+"&username="+un+"&userhead="+myuserhead;
+					String confirmurl=MyConstants.Config.baseurl+"index.php?m=member&c=index&a=exrusernametest&app=1&from="+myfrom+"&key="+mykey+"&username="+Uri.encode(un)+"&userhead="+Uri.encode(myuserhead);
 					fh.configCharset("utf-8");
 					fh.get(confirmurl,new AjaxCallBack<Object>() {
 
@@ -242,6 +250,7 @@ public class LoginActivity extends Activity {
 										edit.putString("userhead", s);
 										edit.commit();
 									}
+									uc.dismiss();
 									finish();
 								}else {
 									pd.dismiss();
@@ -254,6 +263,13 @@ public class LoginActivity extends Activity {
 								e.printStackTrace();
 							}
 						}
+
+						@Override
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
+							pd.dismiss();
+							Toast.makeText(LoginActivity.this, context.getString(R.string.toast_networkerror),Toast.LENGTH_LONG).show();
+						}
 					});						
 				}
 			}
@@ -264,6 +280,9 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				uc.dismiss();
+				if(!layoutshow.equals("1")) {
+					finish();
+				}
 			}
 		});
 	}

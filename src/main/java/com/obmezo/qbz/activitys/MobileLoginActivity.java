@@ -112,6 +112,9 @@ public class MobileLoginActivity extends Activity {
 							yzmcode = datajson.getString("code");
 							dopostysmmes(postmesurl, mns, yzmcode);
 						} catch (JSONException e) {
+							pd.dismiss();
+							Toast.makeText(MobileLoginActivity.this, "验证码发送失败",
+									Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						}
 
@@ -260,6 +263,15 @@ public class MobileLoginActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				pd.dismiss();
+				Toast.makeText(MobileLoginActivity.this,
+						getString(R.string.checklogin_2), Toast.LENGTH_LONG)
+						.show();
+			}
 		});
 	}
 
@@ -327,6 +339,7 @@ public class MobileLoginActivity extends Activity {
 									edit.putString("userhead", s);
 									edit.commit();
 								}
+								uc.dismiss();
 								finish();
 							} else {
 								pd.dismiss();
@@ -339,6 +352,16 @@ public class MobileLoginActivity extends Activity {
 									Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo,
+							String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						pd.dismiss();
+						Toast.makeText(MobileLoginActivity.this,
+								getString(R.string.checklogin_2),
+								Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -373,5 +396,11 @@ public class MobileLoginActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this); // 统计时长
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 }

@@ -40,11 +40,12 @@ public class ShareAuthActivity extends Activity {
 	}
 
 	private void doqqauth() {
-		// When the session is already valid, no login runs, so no callback arrives and finish is
-		// not called here.
+		// When the session is already valid, no login runs and no callback arrives, so it finishes here.
 		if (!MyConstants.Config.mTencent.isSessionValid()) {
 
 			MyConstants.Config.mTencent.login(this, "all", qqListener);
+		} else {
+			finish();
 		}
 	}
 

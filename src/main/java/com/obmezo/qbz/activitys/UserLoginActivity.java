@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -84,6 +85,9 @@ public class UserLoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if("1".equals(getIntent().getStringExtra("layoutshow"))){
+        	setTheme(R.style.translucent);
+        }
         setContentView(R.layout.activity_user_login);
         context = this;
         preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
@@ -91,7 +95,6 @@ public class UserLoginActivity extends Activity {
         act=intent.getStringExtra("act");
         layoutshow=intent.getStringExtra("layoutshow");
         if(layoutshow.equals("1")){
-        	setTheme(R.style.translucent);
             findviewbyid();
         }else{
         	// 若外部意图为微信登陆
@@ -184,6 +187,15 @@ public class UserLoginActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				pd.dismiss();
+				Toast.makeText(UserLoginActivity.this,
+						context.getString(R.string.login_exception),
+						Toast.LENGTH_LONG).show();
+			}
 		});
 	}
 	private void shownamedialog(final String mykey, String mynicheng,final String myfrom,final String myuserhead) {
@@ -220,7 +232,7 @@ public class UserLoginActivity extends Activity {
 						}
 					});
 					String un=loginname.getText().toString();
-					String confirmurl=MyConstants.Config.baseurl+"index.php?m=member&c=index&a=exrusernametest&app=1&type=android&from="+myfrom+"&key="+mykey+"&username="+un+"&userhead="+myuserhead;
+					String confirmurl=MyConstants.Config.baseurl+"index.php?m=member&c=index&a=exrusernametest&app=1&type=android&from="+myfrom+"&key="+mykey+"&username="+Uri.encode(un)+"&userhead="+Uri.encode(myuserhead);
 					fh.configCharset("utf-8");
 					fh.get(confirmurl, new AjaxCallBack<Object>(){
 
@@ -247,6 +259,7 @@ public class UserLoginActivity extends Activity {
 										edit.putString("userhead", s);
 										edit.commit();
 									}
+									uc.dismiss();
 									finish();
 								}else{
 									pd.dismiss();
@@ -260,6 +273,15 @@ public class UserLoginActivity extends Activity {
 										Toast.LENGTH_LONG).show();
 								e.printStackTrace();
 							}
+						}
+
+						@Override
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
+							pd.dismiss();
+							Toast.makeText(UserLoginActivity.this,
+									context.getString(R.string.login_exception),
+									Toast.LENGTH_LONG).show();
 						}
 					});
 				}

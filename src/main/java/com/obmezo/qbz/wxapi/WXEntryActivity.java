@@ -89,6 +89,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(WXEntryActivity.this, R.string.login_error, 1).show();
+				finish();
 			}
 
 			@Override
@@ -98,6 +100,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					getuserinfo(datajson.getString("access_token"),
 							datajson.getString("openid"));
 				} catch (JSONException e) {
+					Toast.makeText(WXEntryActivity.this, R.string.login_error, 1).show();
+					finish();
 					e.printStackTrace();
 				}
 				super.onSuccess(t);
@@ -115,6 +119,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 
 				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(WXEntryActivity.this, R.string.login_error, 1).show();
+				finish();
 			}
 
 			@Override
@@ -127,6 +133,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					exrlogin(datajson.getString("openid"), nickname, "wechat",
 							datajson.getString("headimgurl"));
 				} catch (JSONException e) {
+					Toast.makeText(WXEntryActivity.this, R.string.login_error, 1).show();
+					finish();
 					e.printStackTrace();
 				}
 				super.onSuccess(t);
@@ -193,8 +201,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					pd.dismiss();
 					Toast.makeText(WXEntryActivity.this,
 							context.getString(R.string.login_error), 1).show();
+					WXEntryActivity.this.finish();
 					e.printStackTrace();
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				pd.dismiss();
+				Toast.makeText(WXEntryActivity.this,
+						context.getString(R.string.login_error), 1).show();
+				WXEntryActivity.this.finish();
 			}
 
 		});
@@ -231,7 +249,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				String confirmurl = MyConstants.Config.baseurl
 						+ "index.php?m=member&c=index&a=exrusernametest&type=android&app=1&from="
 						+ myfrom + "&key=" + mykey + "&username=" + Uri.encode(un)
-						+ "&userhead=" + myuserhead;
+						+ "&userhead=" + Uri.encode(myuserhead);
 				fh.get(confirmurl, new AjaxCallBack<Object>() {
 
 					@Override
@@ -265,6 +283,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									edit.putString("userhead", s);
 									edit.commit();
 								}
+								uc.dismiss();
 								WXEntryActivity.this.finish();
 
 							} else {
@@ -280,6 +299,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						}
 					}
 
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						pd.dismiss();
+						Toast.makeText(WXEntryActivity.this,
+								context.getString(R.string.login_error), 1)
+								.show();
+					}
+
 				});
 
 			}
@@ -290,6 +318,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onClick(View v) {
 				uc.dismiss();
+				finish();
 			}
 		});
 	}
