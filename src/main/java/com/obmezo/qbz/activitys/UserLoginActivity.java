@@ -293,6 +293,11 @@ public class UserLoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				uc.dismiss();
+				if(layoutshow.equals("1")){
+					qqlogin.setClickable(true);
+				}else{
+					UserLoginActivity.this.finish();
+				}
 			}
 		});
 	}
