@@ -104,7 +104,7 @@ public class MainActivityTest extends ServerTest {
 		idle(1);
 	}
 
-	// Rule: a saved catstr keeps its order, drops catids the server lost, takes the server's names.
+	// Rule: a saved catstr keeps its order, drops catids the server lost, takes the server's names; a tab of two selects.
 	@Test
 	public void savedChannelsMergeWithServerList() {
 		app().getSharedPreferences("userinfo", 0).edit().putString("catstr",
@@ -113,6 +113,8 @@ public class MainActivityTest extends ServerTest {
 		MainActivity main = start();
 		assertEquals("抢楼 要闻", tabNames(main));
 		assertFalse(app().getSharedPreferences("userinfo", 0).getString("catstr", "").contains("\"99\""));
+		tabs(main).getChildAt(1).performClick(); // two tabs: selecting one has no third tab to scroll by
+		assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.vPager)).getCurrentItem());
 	}
 
 	private static String saved(String catid, String cname) {

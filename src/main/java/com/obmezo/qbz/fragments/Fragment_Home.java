@@ -229,8 +229,8 @@ public class Fragment_Home extends Fragment {
 			userGridView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-					// isMove is true only while a flight animation runs (set in onAnimationStart,
-					// cleared in onAnimationEnd), so clicks during a flight are dropped.
+					// isMove is true from a move's click until its flight animation ends (cleared
+					// in onAnimationEnd, or when the move fails), so clicks meanwhile are dropped.
 					if (isMove) {
 						return;
 					}
@@ -252,6 +252,7 @@ public class Fragment_Home extends Fragment {
 						// exists before the flight starts. setVisible(true) in MoveAnim reveals
 						// it.
 						otherAdapter.addItem(channel);
+						isMove = true;
 						// The 50 ms delay lets the target grid lay out the new item, so
 						// getLastVisiblePosition points at its cell. Any exception here ends the
 						// move without animating or removing.
@@ -265,6 +266,7 @@ public class Fragment_Home extends Fragment {
 									// animation end takes it out.
 									userAdapter.setRemove(position);
 								} catch (Exception localException) {
+									isMove = false;
 								}
 							}
 						}, 50L);
@@ -285,6 +287,7 @@ public class Fragment_Home extends Fragment {
 						final News_Cate_Model channel = ((OtherAdapter) parent.getAdapter()).getItem(position);
 						userAdapter.setVisible(false);
 						userAdapter.addItem(channel);
+						isMove = true;
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								try {
@@ -293,6 +296,7 @@ public class Fragment_Home extends Fragment {
 									MoveAnim(moveImageView, startLocation, endLocation, channel, otherGridView);
 									otherAdapter.setRemove(position);
 								} catch (Exception localException) {
+									isMove = false;
 								}
 							}
 						}, 50L);
@@ -526,11 +530,11 @@ public class Fragment_Home extends Fragment {
 									.getLeft();
 					// From the third tab on, the strip scrolls so the selected tab sits where the
 					// third tab does. For tabs 0 and 1 the target is negative, which the scroll
-					// view treats as 0.
+					// view treats as 0, or 0 itself when there is no third tab.
 					mHsv.smoothScrollTo((checkedId > 1 ? ((RadioButton) rg_nav_content.getChildAt(checkedId))
 											.getLeft() : 0)
-											- ((RadioButton) rg_nav_content.getChildAt(2))
-													.getLeft(), 0);
+											- (rg_nav_content.getChildCount() > 2 ? ((RadioButton) rg_nav_content.getChildAt(2))
+													.getLeft() : 0), 0);
 
 				}
 			}
@@ -559,8 +563,8 @@ public class Fragment_Home extends Fragment {
 
 	   /**
 	    * Flies a snapshot of the tapped cell from startLocation to endLocation on a full-window
-	    * overlay. At the end it drops the overlay child, shows the hidden target item and removes
-	    * the marked source item.
+	    * overlay. At the end it drops the overlay, shows the hidden target item and removes the
+	    * marked source item.
 	    */
 	   private void MoveAnim(View moveView, int[] startLocation, int[] endLocation, News_Cate_Model moveChannel, final GridView clickGridView)
 	    {
@@ -579,6 +583,7 @@ public class Fragment_Home extends Fragment {
 	        public void onAnimationEnd(Animation animation)
 	        {
 	          moveViewGroup.removeView(mMoveView);
+	          ((ViewGroup) moveViewGroup.getParent()).removeView(moveViewGroup);
 	          // A DragGrid source means the channel left the user grid, so "other" gains it and
 	          // the user adapter loses it. The reverse holds otherwise.
 	          if ((clickGridView instanceof DragGrid))
