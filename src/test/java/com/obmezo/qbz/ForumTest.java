@@ -150,6 +150,25 @@ public class ForumTest extends ServerTest {
 		assertEquals("新帖子\uFFFC", text(row(0), R.id.todayposts_message));
 	}
 
+	// Job 4: a page made again within two minutes shows its rows once; an empty first page ends loading
+	@Test
+	public void remadePageShowsRowsOnceAndEmptyAnswerEndsLoading() {
+		openForum();
+		host.getSupportFragmentManager().beginTransaction().detach(frag).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(frag).commitNow();
+		list = (XListView) frag.getView().findViewById(R.id.mylist);
+		assertEquals(20, rows().getCount());
+		server.store.posts.removeIf(p -> p.catid.equals("20"));
+		Hd_List again = new Hd_List();
+		again.setArguments(frag.getArguments());
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, again).commitNow();
+		again.setUserVisibleHint(true);
+		View loading = again.getView().findViewById(R.id.refreshing);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitFor(() -> app().getString(R.string.error_net_text).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, loading.getVisibility());
+	}
+
 	// Job 7: post page by id (forum row) and by url (bbs news row 204)
 	@Test
 	public void forumRowAndBbsNewsRowOpenPostPage() {

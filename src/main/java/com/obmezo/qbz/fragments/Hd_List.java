@@ -152,12 +152,15 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 			zxcachecontent = cr.getString(cr.getColumnIndex("result"));
 			zxhdlist = JsonUtils_Hd.parseJsonHdList(zxcachecontent);
 			// The cached JSON is parsed only to check that it is non-empty. The raw string is then
-			// handed to initDateZx, which parses it again and appends it to zxalllist.
+			// handed to initDateZx, which parses it again and appends it to zxalllist, emptied
+			// first because a view made again keeps this fragment's list.
 			if (zxhdlist.size() > 0) {
 				zxhdlist.clear();
+				zxalllist.clear();
 				initDateZx(catgoryid, false, zxcachecontent);
 			}
 		}
+		cr.close();
 		isViewCreated=true;
 		lazyLoad();
 		return rootview;
@@ -213,8 +216,10 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
-            	// This shows the button even when qianglou is "1" hid it in findviewbyid.
-            	fatieimg.setVisibility(View.VISIBLE);
+            	// The button stays hidden when qianglou is "1" hid it in findviewbyid.
+            	if(!qianglou.equals("1")){
+            		fatieimg.setVisibility(View.VISIBLE);
+            	}
             	firstscroll=false;
             }
 
@@ -296,6 +301,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 			HdListView.setFooterText(context.getString(2131099685));
 			HdListView.setOnItemClickListener(ItemClickListener);
 		} else {
+			onLoad();
 			Toast.makeText(context, context.getString(2131099684), Toast.LENGTH_LONG).show();
 		}
 	}
