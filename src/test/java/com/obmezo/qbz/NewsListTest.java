@@ -106,7 +106,7 @@ public class NewsListTest extends ServerTest {
 			assertEquals("row " + c[0], ((Class<?>) c[1]).getName(), tap(list, (Integer) c[0]).getComponent().getClassName());
 	}
 
-	@Test // Job 2: pull refresh reloads, load more appends page 2
+	@Test // Job 2: pull refresh reloads, load more appends page 2 (carousel still opens), an empty answer ends it
 	public void pullRefreshReloadsAndLoadMoreAppendsPage2() {
 		ListView list = open("12");
 		waitFor(() -> rows(list) == 20);
@@ -116,9 +116,17 @@ public class NewsListTest extends ServerTest {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitFor(() -> rows(list) == 31);
 		assertEquals("头条新闻第1条", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount() + 30, null, list).findViewById(R.id.title)).getText().toString());
+		ViewPager carousel = (ViewPager) ((ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.icv_topview)).getChildAt(0)).getChildAt(0);
+		carousel.getChildAt(0).performClick();
+		assertEquals(server.baseUrl() + "wailian/gov.html", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+		server.store.channel("12").ftype = "bbs"; // the next page answers [] (no forum posts in 12)
+		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		waitFor(() -> app().getString(R.string.loadmore_none).equals(footer.getText().toString()));
+		assertEquals(31, rows(list));
 	}
 
-	@Test // Job 2: rows come back from the SQLite cache on a new start
+	@Test // Job 2: rows come back from the SQLite cache on a new start; an answer with no rows ends loading
 	public void rowsComeBackFromCacheOnNewStart() {
 		waitFor(() -> rows(open("12")) == 20);
 		MyConstants.Config.baseurl = "http://127.0.0.1:1/";
@@ -126,6 +134,11 @@ public class NewsListTest extends ServerTest {
 		assertEquals(20, rows(list));
 		waitFor(() -> "网络通讯异常".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20, rows(list));
+		MyConstants.Config.baseurl = server.baseUrl();
+		server.store.items.removeIf(it -> it.catid.equals("12"));
+		ListView emptied = open("12");
+		waitFor(() -> rows(emptied) == 0);
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.tab1_home_loading).getVisibility());
 	}
 
 	@Test // Job 2 rule: within 120 s a return to the tab does not refetch, after it does

@@ -125,6 +125,7 @@ public class News_List extends Fragment implements XListView.IXListViewListener 
                 initDate(category_id, false, cachecontent);
             }
         }
+        cr.close();
         // This must be set before lazyLoad so that a visibility hint that arrived earlier is acted
         // on now.
         isViewCreated = true;
@@ -301,7 +302,7 @@ public class News_List extends Fragment implements XListView.IXListViewListener 
     public void puttolistview(String result, boolean cacehe, String catid)
             throws JSONException {
         nlist = JsonUtils_News.parseJsonBackStr(result);
-        if (nlist.size() > 0) {
+        if (nlist.size() > 1) {
             // Only a network result replaces the list and is written back to the database with its
             // time in epoch seconds. A cached parse appends to whatever Newslist already holds.
             if (!cacehe) {
@@ -335,8 +336,7 @@ public class News_List extends Fragment implements XListView.IXListViewListener 
                 }
             }
             // The parser's result is positional. Index 0 holds the carousel entries and index 1
-            // the list rows, so any non-empty result must contain at least two models or this get
-            // throws.
+            // the list rows; a result with fewer than two models goes to the else below.
             nm = nlist.get(1);
             Newslist.addAll(nm.getNews());
             if (nm.getNews().size() > 0) {
@@ -437,9 +437,13 @@ public class News_List extends Fragment implements XListView.IXListViewListener 
                                 }
                             }
                         });
+            } else {
+                // No rows: the cleared list is shown empty and loading ends.
+                itemadapter.notifyDataSetChanged();
+                onLoad();
             }
         } else {
-            // An empty parse also ends loading and leaves the existing rows in place.
+            // An empty or one-model parse also ends loading and leaves the existing rows in place.
             onLoad();
             Toast.makeText(context, context.getString(R.string.loadmore_no),
                     Toast.LENGTH_LONG).show();
@@ -451,8 +455,8 @@ public class News_List extends Fragment implements XListView.IXListViewListener 
         @Override
         public void onImageClick(int position, View imageView) {
             Intent intent = new Intent();
-            // The carousel reads nlist at click time, so the entry comes from whichever response
-            // was parsed last.
+            // The carousel reads nlist at click time, so the entry comes from whichever first-page
+            // response was parsed last.
             if (nlist.get(0).getThumb().get(position).getNorb().equals("news")) {
                 if (nlist.get(0).getThumb().get(position).getOpentype()
                         .equals("1")) {
@@ -793,11 +797,11 @@ public class News_List extends Fragment implements XListView.IXListViewListener 
     }
 
     private void addtolistview(String morestr) {
-        nlist = JsonUtils_News.parseJsonBackStr(morestr);
-        // This assumes the load-more response parses to at least two models. An empty or
-        // one-element parse throws here, and nothing catches it.
-        nm = nlist.get(1);
-        if (nm.getNews().size() == 0) {
+        // A local list, so the carousel keeps reading the first page's entries. An empty or
+        // one-element parse ends like a page with no rows.
+        List<News_Model> nlist = JsonUtils_News.parseJsonBackStr(morestr);
+        nm = nlist.size() > 1 ? nlist.get(1) : null;
+        if (nm == null || nm.getNews().size() == 0) {
             onLoad();
             NewsListView.setFooterText(context
                     .getString(R.string.loadmore_none));
