@@ -58,6 +58,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MainActivity extends FragmentActivity{
@@ -608,13 +609,23 @@ public class MainActivity extends FragmentActivity{
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
    }
 	//显示图片介绍 用于指导 
 	@SuppressWarnings("deprecation")
 	private void showguidlayout(int resid){ 
 		wManager = (WindowManager) getSystemService(WINDOW_SERVICE);
  
+		// A guide shown earlier is removed before iv is taken by the new one.
+		if(iv!=null){
+			wManager.removeView(iv);
+		}
 		iv = new ImageView(this);
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		wmParams.width = WindowManager.LayoutParams.FILL_PARENT;

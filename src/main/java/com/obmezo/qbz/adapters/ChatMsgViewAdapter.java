@@ -75,8 +75,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		ChatMsgEntity entity = coll.get(position);
-		// "1" maps to type 0 and any other value to type 1. A null iscom throws here.
-		if (entity.getIscom().equals("1")){
+		// "0" maps to type 1 and any other value to type 0, as getView picks the layout. A null
+		// iscom throws here.
+		if (!entity.getIscom().equals("0")){
 			return 0;
 		}else{
 			return 1;
