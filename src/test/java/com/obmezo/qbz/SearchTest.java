@@ -50,6 +50,13 @@ public class SearchTest extends ServerTest {
 		assertEquals(1, red.length);
 		assertEquals("新闻", t.subSequence(t.getSpanStart(red[0]), t.getSpanEnd(red[0])).toString());
 		assertEquals(0xffff0000, red[0].getForegroundColor());
+		// a load-more that fails (no such path, as with the network down) stops; the retry brings page 2
+		MyConstants.Config.baseurl = server.baseUrl() + "down/";
+		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		waitFor(() -> s.getString(R.string.string_nodatashow).equals(ShadowToast.getTextOfLatestToast()));
+		MyConstants.Config.baseurl = server.baseUrl();
+		assertEquals(s.getString(R.string.string_clickloadmore), footer.getText().toString());
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitFor(() -> rows(list) == 25);
 		// a search of fewer than 20 hits, then one of 20 or more: footer back, page 2 again

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -12,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obmezo.qbz.activitys.*;
 import com.obmezo.qbz.bean.Hd_Pl_Model;
@@ -42,6 +45,23 @@ public class UserTest extends ServerTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** The load-more footer, the list's last view. */
+	static TextView footer(ListView lv) {
+		return (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+	}
+
+	/** The pull-to-refresh header's hint ("下拉刷新" when it is not refreshing). */
+	static String headerHint(ListView lv) {
+		return text(lv.getAdapter().getView(0, null, lv), R.id.xlistview_header_hint);
+	}
+
+	/** A finger pulls the list down past the header's threshold and lets go. */
+	static void pull(ListView lv) {
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+	}
+
 	/** Clicks the view and returns the intent of the activity it started. */
 	static Intent click(Activity a, View v) {
 		v.performClick();
@@ -69,6 +89,7 @@ public class UserTest extends ServerTest {
 			server.store.cells.add(c);
 		}
 		login("1", "小编");
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger's screen: no row selected, the header on top
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent i = click(main, main.findViewById(R.id.mycoll));
 		assertEquals(MyCellActivity.class.getName(), i.getComponent().getClassName());
@@ -76,7 +97,13 @@ public class UserTest extends ServerTest {
 		MyCellActivity cells = ctl.get();
 		ListView lv = cells.findViewById(R.id.mycell_listview);
 		waitFor(() -> count(lv) == 20);
-		cells.onLoadMore();
+		// a load-more that fails (no such path, as with the network down) stops; the retry brings page 2
+		MyConstants.Config.baseurl = server.baseUrl() + "down/";
+		footer(lv).performClick();
+		waitFor(() -> cells.getString(R.string.errorinfo_newwork).equals(ShadowToast.getTextOfLatestToast()));
+		MyConstants.Config.baseurl = server.baseUrl();
+		assertEquals(cells.getString(R.string.morefresh), footer(lv).getText().toString());
+		footer(lv).performClick();
 		waitFor(() -> count(lv) == 25);
 		assertEquals("收藏1", text(row(lv, 24), R.id.updown_title));
 
@@ -97,6 +124,16 @@ public class UserTest extends ServerTest {
 		ctl.resume();
 		assertEquals(23, count(lv));
 		assertEquals("收藏23", text(row(lv, 0), R.id.updown_title));
+
+		// a refresh with a full page turns load-more back on; a short one stops the header too
+		pull(lv);
+		waitFor(() -> count(lv) == 20);
+		footer(lv).performClick();
+		waitFor(() -> count(lv) == 23);
+		server.store.cells.removeIf(c -> Integer.parseInt(c.newsid) > 105);
+		pull(lv);
+		waitFor(() -> count(lv) == 5);
+		assertEquals("下拉刷新", headerHint(lv));
 	}
 
 	@Test
@@ -130,7 +167,12 @@ public class UserTest extends ServerTest {
 		MyPostsActivity posts = open(MyPostsActivity.class, click(show, show.findViewById(R.id.usershowmyposts)));
 		ListView lv = posts.findViewById(R.id.postlistview);
 		waitFor(() -> count(lv) == 20);
-		posts.onLoadMore();
+		MyConstants.Config.baseurl = server.baseUrl() + "down/";
+		footer(lv).performClick();
+		waitFor(() -> posts.getString(R.string.hdpl_str).equals(ShadowToast.getTextOfLatestToast()));
+		MyConstants.Config.baseurl = server.baseUrl();
+		assertEquals(posts.getString(R.string.lvdown), footer(lv).getText().toString());
+		footer(lv).performClick();
 		waitFor(() -> count(lv) == 27);
 
 		View r = row(lv, 0);

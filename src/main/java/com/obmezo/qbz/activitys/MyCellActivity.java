@@ -133,6 +133,7 @@ public class MyCellActivity extends Activity implements XListView.IXListViewList
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					refreshing.setVisibility(View.GONE);
+					onLoad();
 					Toast.makeText(context,
 							context.getString(R.string.errorinfo_newwork), 1)
 							.show();
@@ -155,13 +156,16 @@ public class MyCellActivity extends Activity implements XListView.IXListViewList
 			// pull-to-load is turned off.
 			if (zhutielist.size() < 20) {
 				PostListView.setPullLoadEnable(false);
+				onLoad();
 			} else {
+				PostListView.setPullLoadEnable(true);
 				PostListView.setFooterText(context
 						.getString(R.string.morefresh));
 				onLoad();
 			}
 		} else {
 			PostListView.setPullLoadEnable(false);
+			onLoad();
 		}
 	}
 
@@ -196,6 +200,10 @@ public class MyCellActivity extends Activity implements XListView.IXListViewList
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					onLoad();
+					page--;
+					PostListView.setFooterText(context
+							.getString(R.string.morefresh));
 					Toast.makeText(context,
 							context.getString(R.string.errorinfo_newwork), 1)
 							.show();

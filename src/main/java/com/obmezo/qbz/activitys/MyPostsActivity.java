@@ -35,6 +35,8 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -239,6 +241,8 @@ public class MyPostsActivity extends Activity implements XListView.IXListViewLis
 						dingtext.setCompoundDrawables(drawable, null, null,
 								null);
 						HtZanMap.put(zhutiealllist.get(pos).getId(), true);
+						// 行视图可能已复用给别的帖子，按数据重画
+						zhutieadapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					Toast.makeText(context,
@@ -291,6 +295,9 @@ public class MyPostsActivity extends Activity implements XListView.IXListViewLis
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				onLoad();
+				page--;
+				PostListView.setFooterText(context.getString(R.string.lvdown));
 				Toast.makeText(context, context.getString(R.string.hdpl_str),
 						Toast.LENGTH_LONG).show();
 			}
@@ -475,8 +482,14 @@ public class MyPostsActivity extends Activity implements XListView.IXListViewLis
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		return BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(resId), null, opt);
+		InputStream is = context.getResources().openRawResource(resId);
+		Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bmp;
 	}
 
 	private static class AnimateFirstDisplayListener extends

@@ -134,6 +134,7 @@ public class MySixinActivity extends Activity implements IXListViewListener {
 			PostListView.setAdapter(zhutieadapter);
 			zhutieadapter.notifyDataSetChanged();
 			if (zhutielist.size() == 20) {
+				PostListView.setPullLoadEnable(true);
 				PostListView.setFooterText(context.getString(R.string.loadmore));
 			} else {
 				PostListView.setPullLoadEnable(false);
@@ -181,6 +182,9 @@ public class MySixinActivity extends Activity implements IXListViewListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				onLoad();
+				zhutiepage--;
+				PostListView.setFooterText(context.getString(R.string.loadmore));
 				Toast.makeText(context, context.getString(R.string.nonetwork),
 						1).show();
 			}

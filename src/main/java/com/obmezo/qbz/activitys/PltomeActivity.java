@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -149,12 +150,12 @@ public class PltomeActivity extends Activity implements XListView.IXListViewList
 			updateatstatus(idarray);
 			zhutiealllist.addAll(zhutielist);
 			PostListView.setAdapter(zhutieadapter);
-			if (zhutielist.size() < 20) {
-				PostListView.setFooterText("暂无评论");
-			}
 			zhutieadapter.notifyDataSetChanged();
 			PostListView.setFooterText(context
 					.getString(2131099685));
+			if (zhutielist.size() < 20) {
+				PostListView.setFooterText("没有更多评论了");
+			}
 			onLoad();
 		} else {
 			onLoad();
@@ -215,6 +216,10 @@ public class PltomeActivity extends Activity implements XListView.IXListViewList
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				onLoad();
+				page--;
+				PostListView.setFooterText(context
+						.getString(2131099685));
 				Toast.makeText(context,
 						context.getString(2131099684),
 						Toast.LENGTH_LONG).show();
@@ -237,11 +242,11 @@ public class PltomeActivity extends Activity implements XListView.IXListViewList
 			}
 			updateatstatus(idarray);
 			zhutieadapter.notifyDataSetChanged();
+			PostListView.setFooterText(context
+					.getString(2131099685));
 			if (zhutielist.size() < 20) {
 				PostListView.setFooterText("没有更多评论了");
 			}
-			PostListView.setFooterText(context
-					.getString(2131099685));
 		} else {
 			PostListView.setFooterText("没有更多评论了");
 		}
@@ -419,7 +424,13 @@ public class PltomeActivity extends Activity implements XListView.IXListViewList
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bmp;
 	}
 	@Override
 	public void onResume() {

@@ -150,7 +150,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 					super.onSuccess(t);
 					zhutiepulltolv(t.toString());
 					// Hides the soft keyboard once results arrive, so the list is not covered.
-					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(searchet.getWindowToken(), 0);
 					dismiassdialog();
 				}
 
@@ -248,7 +248,10 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-
+				onLoad();
+				page--;
+				PostListView.setFooterText(context
+						.getString(R.string.string_clickloadmore));
 				Toast.makeText(context,
 						context.getString(R.string.string_nodatashow),
 						Toast.LENGTH_LONG).show();

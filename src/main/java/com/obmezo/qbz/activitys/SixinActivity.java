@@ -182,6 +182,8 @@ public class SixinActivity extends Activity implements XListView.IXListViewListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pd.dismiss();
+					Toast.makeText(context, "发送失败", 1).show();
 				}
 				super.onSuccess(t);
 			}
@@ -263,6 +265,8 @@ public class SixinActivity extends Activity implements XListView.IXListViewListe
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				onLoad();
+				page--;
 				Toast.makeText(context, context.getString(R.string.read_failed), 1).show();
 			}
 		});

@@ -68,6 +68,7 @@ public class YjfkActivity extends Activity {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							t.printStackTrace();
+							Toast.makeText(YjfkActivity.this, context.getString(R.string.errorinfo_newwork), Toast.LENGTH_LONG).show();
 							super.onFailure(t, errorNo, strMsg);
 						}
 						 
