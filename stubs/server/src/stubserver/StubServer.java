@@ -461,14 +461,15 @@ public class StubServer {
 
 	private final Map<Integer, byte[]> pngs = new HashMap<>();
 
-	/** A small solid-colour PNG; the colour follows the path so different pictures differ. */
+	/** A small solid-colour PNG; the colour follows the path so different pictures differ. 64x48, or 100x100 when the path holds "100x100". */
 	private Answer png(String key) {
 		int rgb = Color.HSBtoRGB((key.hashCode() & 0xff) / 255f, 0.5f, 0.85f);
-		byte[] b = pngs.computeIfAbsent(rgb, c -> {
-			BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		boolean square = key.contains("100x100");
+		byte[] b = pngs.computeIfAbsent(square ? rgb & 0xffffff : rgb, c -> {
+			BufferedImage img = new BufferedImage(square ? 100 : 64, square ? 100 : 48, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = img.createGraphics();
 			g.setColor(new Color(c));
-			g.fillRect(0, 0, 64, 48);
+			g.fillRect(0, 0, img.getWidth(), img.getHeight());
 			g.dispose();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new RuntimeException(e); }

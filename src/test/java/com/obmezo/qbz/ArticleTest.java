@@ -32,6 +32,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +107,34 @@ public class ArticleTest extends ServerTest {
 				new Intent(app(), OuturlActivity.class).putExtra("url", server.baseUrl() + "wailian/gov.html")).setup().get();
 		o.findViewById(R.id.webview_textset).performClick();
 		pickBigTextSize((WebView) o.findViewById(R.id.localhtmlwebview));
+	}
+
+	// Job 6: a share picture already at the thumbnail's 100x100 is sent as it is
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmaps: scaling to the same size gives the same one
+	public void articleSharesPictureOfThumbnailSize() {
+		NewsContentActivity a = Robolectric.buildActivity(NewsContentActivity.class, newsRow(NewsContentActivity.class, "201")
+				.putExtra("thumb", server.baseUrl() + "uploadfile/100x100.jpg")).setup().get();
+		WebView web = (WebView) a.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		sendToWeChat(a.findViewById(R.id.share));
+	}
+
+	// Job 10: back on the share's progress and a second tap while the picture still downloads: both are sent
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: no picture from a file not yet written
+	public void outsideLinkSharesTwiceWhilePictureDownloads() {
+		OuturlActivity o = Robolectric.buildActivity(OuturlActivity.class,
+				new Intent(app(), OuturlActivity.class).putExtra("url", server.baseUrl() + "wailian/gov.html")).setup().get();
+		WXAPIFactory.SENT_REQS.clear();
+		o.findViewById(R.id.webview_share).performClick();
+		Dialog fx = ShadowDialog.getLatestDialog();
+		fx.findViewById(R.id.weixinlayout).performClick();
+		ShadowDialog.getLatestDialog().cancel(); // back on the progress dialog
+		fx.findViewById(R.id.weixinlayout).performClick();
+		waitFor(() -> WXAPIFactory.SENT_REQS.size() == 2);
+		assertNotNull(((SendMessageToWX.Req) WXAPIFactory.SENT_REQS.get(0)).message.thumbData);
+		assertNotNull(((SendMessageToWX.Req) WXAPIFactory.SENT_REQS.get(1)).message.thumbData);
 	}
 
 	// Job 8: pages with n/m and captions, one vote, share cancel and send

@@ -612,17 +612,16 @@ public class OuturlActivity extends Activity implements Callback {
 
 	private void downloadpic(String thumb, final String action) {
 
-		// downpicname works as a per-activity cache. The first share downloads the image once, and
-		// every later share to either target reuses that file, even if thumb has changed since.
-		// Only a failed download clears it.
+		// downpicname works as a per-activity cache. It is set once the first download is saved,
+		// and every later share to either target reuses that file, even if thumb has changed since.
 		if (downpicname.equals("")) {
 			
 			// The name is 6 characters drawn from a 36-symbol alphabet plus ".jpg", e.g.
 			// "a3k9zq.jpg". That gives 36^6 = 2,176,782,336 possible names, none checked against
 			// files already in the album.
-			downpicname = getRandomString(6) + ".jpg";
+			final String picname = getRandomString(6) + ".jpg";
 			FinalHttp fh = new FinalHttp();
-			fh.download(thumb, PictureUtil.getAlbumPath() + downpicname,
+			fh.download(thumb, PictureUtil.getAlbumPath() + picname,
 					new AjaxCallBack<File>() {
 
 						@Override
@@ -634,7 +633,8 @@ public class OuturlActivity extends Activity implements Callback {
 						public void onSuccess(File t) {
 							super.onSuccess(t);
 							pd.dismiss();
-							doshare(downpicname, action);
+							downpicname = picname;
+							doshare(picname, action);
 
 						}
 
@@ -679,7 +679,7 @@ public class OuturlActivity extends Activity implements Callback {
 				// Both sides are forced to 100 px without keeping the aspect ratio. A 400x200
 				// image is scaled by 0.25 and 0.5.
 				Bitmap bmp = zoomImage(oripicbmp, 100, 100);
-				oripicbmp.recycle();
+				if (bmp != oripicbmp) oripicbmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(bmp, true);
 			} else {
 				Bitmap thumb = BitmapFactory.decodeResource(getResources(),
@@ -713,7 +713,7 @@ public class OuturlActivity extends Activity implements Callback {
 				Bitmap oripicbmp = BitmapFactory.decodeFile(PictureUtil
 						.getAlbumPath() + picname);
 				Bitmap bmp = zoomImage(oripicbmp, 100, 100);
-				oripicbmp.recycle();
+				if (bmp != oripicbmp) oripicbmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(bmp, true);
 			} else {
 				Bitmap thumb = BitmapFactory.decodeResource(getResources(),

@@ -455,15 +455,15 @@ public class OuturlContentActivity extends Activity {
 	 */
 	private String downpicname = "";
 	/**
-	 * Downloads the share thumbnail once per activity under a random name and reuses that file for
+	 * Downloads the share thumbnail under a random name and, once it is saved, reuses that file for
 	 * every later share, even if thumb changes. The parameter hides the thumb field. An empty
 	 * downpicname means no file is saved yet.
 	 */
 	private void downloadpic(String thumb, final String action) {
 		if (downpicname.equals("")) {
-			downpicname = getRandomString(6) + ".jpg";
+			final String picname = getRandomString(6) + ".jpg";
 			FinalHttp fh = new FinalHttp();
-			fh.download(thumb, PictureUtil.getAlbumPath() + downpicname,
+			fh.download(thumb, PictureUtil.getAlbumPath() + picname,
 					new AjaxCallBack<File>() {
 						@Override
 						public void onStart() {
@@ -474,7 +474,8 @@ public class OuturlContentActivity extends Activity {
 						public void onSuccess(File t) {
 							super.onSuccess(t);
 							pd.dismiss();
-							doshare(downpicname, action);
+							downpicname = picname;
+							doshare(picname, action);
 						}
 
 						@Override
@@ -598,7 +599,8 @@ public class OuturlContentActivity extends Activity {
 				Bitmap bmp = BitmapFactory.decodeFile(PictureUtil.getAlbumPath()+picname);
 				// The downloaded image is scaled to 100×100 before it is turned into thumb bytes.
 				Bitmap thumbBmp = zoomImage(bmp, 100, 100);
-				bmp.recycle();
+				// 已是100×100时缩放返回的就是原图，不能回收
+				if (thumbBmp != bmp) bmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(thumbBmp, true);
 			}else{
 				Bitmap thumb = BitmapFactory.decodeResource(getResources(),
@@ -623,7 +625,7 @@ public class OuturlContentActivity extends Activity {
 			if(!picname.equals("")){
 				Bitmap bmp = BitmapFactory.decodeFile(PictureUtil.getAlbumPath()+picname);
 				Bitmap thumbBmp = zoomImage(bmp, 100, 100);
-				bmp.recycle();
+				if (thumbBmp != bmp) bmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(thumbBmp, true);
 			}else{
 				Bitmap thumb = BitmapFactory.decodeResource(getResources(),
