@@ -89,7 +89,7 @@ public class MyPostsActivity extends Activity implements XListView.IXListViewLis
 				.showImageOnFail(R.drawable.get_pic).cacheInMemory(true)
 				.cacheOnDisc(true).considerExifParams(true).build();
 		zhutieadapter = new ItemAdapterWt(context, zhutiealllist);
-		noimgbitmap = readBitMap(context, 2130837759);
+		noimgbitmap = readBitMap(context, R.drawable.noimg);
 		preferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		loginuid = preferences.getString("uid", "0");
 		Intent intent = getIntent();

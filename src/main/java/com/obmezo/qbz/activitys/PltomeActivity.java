@@ -67,21 +67,21 @@ public class PltomeActivity extends Activity implements XListView.IXListViewList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903162);
+		setContentView(R.layout.pltome);
 		context=this;
 		
 		options = new DisplayImageOptions.Builder()
-		.showImageOnLoading(2130837755)
-		.showImageForEmptyUri(2130837755)
-		.showImageOnFail(2130837755)
+		.showImageOnLoading(R.drawable.ic_stub)
+		.showImageForEmptyUri(R.drawable.ic_stub)
+		.showImageOnFail(R.drawable.ic_stub)
 		.cacheInMemory(true)
 		.cacheOnDisc(true)
 		.considerExifParams(true)
 		.build();
 		
 		zhutieadapter=new ItemAdapterWt(context, zhutiealllist);
-			noimgbitmap=readBitMap(context,2130837759);
-			drawable=getResources().getDrawable(2130837808);
+			noimgbitmap=readBitMap(context,R.drawable.noimg);
+			drawable=getResources().getDrawable(R.drawable.new_anim01);
 		showuid=getIntent().getStringExtra("uid");
 		
 		findviewbyid();
@@ -129,7 +129,7 @@ public class PltomeActivity extends Activity implements XListView.IXListViewList
 				super.onFailure(t, errorNo, strMsg);
 				onLoad();
 				Toast.makeText(context,
-						context.getString(2131099684),
+						context.getString(R.string.error_net_text),
 						Toast.LENGTH_LONG).show();
 			}
 		});
@@ -152,7 +152,7 @@ public class PltomeActivity extends Activity implements XListView.IXListViewList
 			PostListView.setAdapter(zhutieadapter);
 			zhutieadapter.notifyDataSetChanged();
 			PostListView.setFooterText(context
-					.getString(2131099685));
+					.getString(R.string.loadmore_success));
 			if (zhutielist.size() < 20) {
 				PostListView.setFooterText("没有更多评论了");
 			}
@@ -219,9 +219,9 @@ public class PltomeActivity extends Activity implements XListView.IXListViewList
 				onLoad();
 				page--;
 				PostListView.setFooterText(context
-						.getString(2131099685));
+						.getString(R.string.loadmore_success));
 				Toast.makeText(context,
-						context.getString(2131099684),
+						context.getString(R.string.error_net_text),
 						Toast.LENGTH_LONG).show();
 			}
 		});
@@ -243,7 +243,7 @@ public class PltomeActivity extends Activity implements XListView.IXListViewList
 			updateatstatus(idarray);
 			zhutieadapter.notifyDataSetChanged();
 			PostListView.setFooterText(context
-					.getString(2131099685));
+					.getString(R.string.loadmore_success));
 			if (zhutielist.size() < 20) {
 				PostListView.setFooterText("没有更多评论了");
 			}
@@ -287,7 +287,7 @@ public class PltomeActivity extends Activity implements XListView.IXListViewList
 			ViewHolderWt wtholder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
-						2130903163, parent, false);
+						R.layout.pltome_item, parent, false);
 				wtholder = new ViewHolderWt();
 				wtholder.uname = (TextView) convertView.findViewById(R.id.unameinpl);
 				wtholder.plcontent = (TextView) convertView.findViewById(R.id.plcontent);
@@ -329,14 +329,14 @@ public class PltomeActivity extends Activity implements XListView.IXListViewList
 			else
 			imageLoader.displayImage(hlm.getThumb(), wtholder.contentimg,options, animateFirstListener);
 			if (HtZanMap.get(zhutiealllist.get(position).getId())) {
-				Drawable drawable = getResources().getDrawable(2130837772);
+				Drawable drawable = getResources().getDrawable(R.drawable.btn_add_praise);
 				// 设置图片大小，必须写
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 						drawable.getMinimumHeight());
 				// 设置图片在文字左侧
 				wtholder.zan.setCompoundDrawables(drawable, null, null, null);
 			} else {
-				Drawable drawable = getResources().getDrawable(2130837771);
+				Drawable drawable = getResources().getDrawable(R.drawable.btn_cancel_praise);
 				// 设置图片大小，必须写
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 						drawable.getMinimumHeight());

@@ -383,10 +383,10 @@ private OnClickListener sharelistener=new OnClickListener() {
 			
 			View v1=fxdialog.getCustomView();
 			
-			weixinlayout=(RelativeLayout) v1.findViewById(2131427553);
+			weixinlayout=(RelativeLayout) v1.findViewById(R.id.weixinlayout);
 			weixinlayout.setOnClickListener(weixinlistener);
 			
-			wxpyqlayout=(RelativeLayout) v1.findViewById(2131427555);
+			wxpyqlayout=(RelativeLayout) v1.findViewById(R.id.wxpyqlayout);
 			wxpyqlayout.setOnClickListener(wxpyqlistener);
 			
 			fxcancel=(TextView) v1.findViewById(R.id.fxcancel);

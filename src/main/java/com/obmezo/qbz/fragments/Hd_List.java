@@ -89,17 +89,17 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 	private ItemAdapter zxitemadapter;
 	
 	private DisplayImageOptions optionsheader =new DisplayImageOptions.Builder()
-	.showImageOnLoading(2130837755)
-	.showImageForEmptyUri(2130837664)
-	.showImageOnFail(2130837664)
+	.showImageOnLoading(R.drawable.ic_stub)
+	.showImageForEmptyUri(R.drawable.logo)
+	.showImageOnFail(R.drawable.logo)
 	.cacheInMemory(true)
 	.cacheOnDisc(true)
 	.considerExifParams(true)
 	.build();
 	private DisplayImageOptions options =new DisplayImageOptions.Builder()
-	.showImageOnLoading(2130837755)
-	.showImageForEmptyUri(2130837755)
-	.showImageOnFail(2130837755)
+	.showImageOnLoading(R.drawable.ic_stub)
+	.showImageForEmptyUri(R.drawable.ic_stub)
+	.showImageOnFail(R.drawable.ic_stub)
 	.cacheInMemory(true)
 	.cacheOnDisc(true)
 	.considerExifParams(true)
@@ -123,7 +123,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 	@SuppressWarnings("static-access")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootview = inflater.inflate(2130903112,
+		rootview = inflater.inflate(R.layout.hd_list,
 				container, false);
 		context = this.getActivity();
 		// Responses from this FinalHttp instance are decoded as GBK.
@@ -207,7 +207,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 		if(qianglou.equals("1")){
 			fatieimg.setVisibility(View.GONE);
 		}
-		animation = AnimationUtils.loadAnimation(context, 2130968578);
+		animation = AnimationUtils.loadAnimation(context, R.anim.zaning);
 		
 		//设置滑动监听
 		HdListView.setOnScrollListener(new AbsListView.OnScrollListener()
@@ -298,11 +298,11 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 			onLoad();
 			// Pull-to-load-more is switched on only after the first non-empty page.
 			HdListView.setPullLoadEnable(true);
-			HdListView.setFooterText(context.getString(2131099685));
+			HdListView.setFooterText(context.getString(R.string.loadmore_success));
 			HdListView.setOnItemClickListener(ItemClickListener);
 		} else {
 			onLoad();
-			Toast.makeText(context, context.getString(2131099684), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, context.getString(R.string.error_net_text), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -363,7 +363,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					onLoad();
-					Toast.makeText(getActivity(), context.getString(2131099684), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), context.getString(R.string.error_net_text), Toast.LENGTH_LONG).show();
 				}
 			});
 		} else{
@@ -390,7 +390,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 			onLoad();
 		} else {
 			onLoad();
-			HdListView.setFooterText(context.getString(2131099687));
+			HdListView.setFooterText(context.getString(R.string.loadmore_none));
 		}
 	}
 	
@@ -427,7 +427,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 			hlm = zxalllist.get(position);
 			ViewHolder holder = null;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(context).inflate(2130903113, parent, false);
+				convertView = LayoutInflater.from(context).inflate(R.layout.hd_list_item, parent, false);
 				holder = new ViewHolder();
 				holder.headerview = (ImageView) convertView.findViewById(R.id.headerview);
 				holder.author = (TextView) convertView.findViewById(R.id.todayposts_username);
@@ -470,11 +470,11 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 			// already have a key in both maps. puttolistviewZx and addtolistviewZx add the keys
 			// before notifyDataSetChanged, and that order must stay.
 			if (ZxZanMap.get(zxalllist.get(position).getId())) {
-				drawable = getResources().getDrawable(2130837605);
+				drawable = getResources().getDrawable(R.drawable.ding_on);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				holder.showzan.setCompoundDrawables(drawable, null, null, null);
 			} else {
-				drawable = getResources().getDrawable(2130837602);
+				drawable = getResources().getDrawable(R.drawable.ding_un);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				holder.showzan.setCompoundDrawables(drawable, null, null, null);
 			}
@@ -491,11 +491,11 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 				holder.zantishi.setVisibility(View.GONE);
 			}
 			if (ZxCaiMap.get(zxalllist.get(position).getId())) {
-				drawable = getResources().getDrawable(2130837560);
+				drawable = getResources().getDrawable(R.drawable.cai_on);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				holder.showcai.setCompoundDrawables(drawable, null, null, null);
 			} else {
-				drawable = getResources().getDrawable(2130837557);
+				drawable = getResources().getDrawable(R.drawable.cai_un);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				holder.showcai.setCompoundDrawables(drawable, null, null, null);
 			}
@@ -550,7 +550,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 										((TextView) v).setText((Integer.parseInt(zxalllist.get(position).getDing()) + 1) + "");
 										zxalllist.get(position).setDing((Integer.parseInt(zxalllist.get(position).getDing()) + 1)+ "");
 										ZxZanMap.put(zxalllist.get(position).getId(), true);
-										drawable = getResources().getDrawable(2130837605);
+										drawable = getResources().getDrawable(R.drawable.ding_on);
 										drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 										((TextView) v).setCompoundDrawables(drawable, null, null, null);
 									}
@@ -562,7 +562,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 							@Override
 							public void onFailure(Throwable t, int errorNo,	String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
-								Toast.makeText(context, context.getString(2131099684), Toast.LENGTH_LONG).show();
+								Toast.makeText(context, context.getString(R.string.error_net_text), Toast.LENGTH_LONG).show();
 							}
 						});
 					}
@@ -603,7 +603,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 										((TextView) v).setText((Integer.parseInt(zxalllist.get(position).getCai()) + 1) + "");
 										zxalllist.get(position).setCai((Integer.parseInt(zxalllist.get(position).getCai()) + 1) + "");
 										ZxCaiMap.put(zxalllist.get(position).getId(), true);
-										drawable = getResources().getDrawable(2130837560);
+										drawable = getResources().getDrawable(R.drawable.cai_on);
 										drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 										((TextView) v).setCompoundDrawables(drawable, null, null, null);
 									}
@@ -614,7 +614,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 							@Override
 							public void onFailure(Throwable t, int errorNo,	String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
-								Toast.makeText(context, context.getString(2131099684), Toast.LENGTH_LONG).show();
+								Toast.makeText(context, context.getString(R.string.error_net_text), Toast.LENGTH_LONG).show();
 							}
 						});
 					}
@@ -716,7 +716,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 	}
 
 	private void downloadpic(final String act,final int pos,final String action){
-		pd = ProgressDialog.show(getActivity(), "", context.getString(2131099680));
+		pd = ProgressDialog.show(getActivity(), "", context.getString(R.string.wait_downpic));
 		pd.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -755,7 +755,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				pd.dismiss();
-				Toast.makeText(getActivity(), context.getString(2131099681), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), context.getString(R.string.cantgetshareimg), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -787,7 +787,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 				bmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(thumbBmp, true);
 			}else{
-				Bitmap thumb = BitmapFactory.decodeResource(getResources(),2130837664);
+				Bitmap thumb = BitmapFactory.decodeResource(getResources(),R.drawable.logo);
 				msg.thumbData = Util.bmpToByteArray(thumb, true);
 			}
 			
@@ -813,7 +813,7 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 				bmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(thumbBmp, true);
 			}else{
-				Bitmap thumb = BitmapFactory.decodeResource(getResources(),2130837664);
+				Bitmap thumb = BitmapFactory.decodeResource(getResources(),R.drawable.logo);
 				msg.thumbData = Util.bmpToByteArray(thumb, true);
 			}
 			
