@@ -388,8 +388,7 @@ public class LoginActivity extends Activity {
 
 	// 取QQ头像地址中的第6段作为登录key
 	private String getopenid(String str) {
-		String zz2=str.split("/")[5];			
-		return zz2;
+		return str.split("/")[5];
 	}
 	public static void initOpenidAndToken(JSONObject jsonObject) {
 		try {

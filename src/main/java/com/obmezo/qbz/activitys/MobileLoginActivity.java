@@ -77,7 +77,7 @@ public class MobileLoginActivity extends Activity {
 		public void onClick(View v) {
 			mobilenostr = mobileno.getText().toString();
 			if (mobilenostr.length() != 11) {
-				Toast.makeText(MobileLoginActivity.this, "请输入正确手机号", 1).show();
+				Toast.makeText(MobileLoginActivity.this, "请输入正确手机号", Toast.LENGTH_LONG).show();
 			} else {
 				postyzm.setEnabled(false);
 				timer.start();
@@ -94,7 +94,7 @@ public class MobileLoginActivity extends Activity {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					pd.dismiss();
 				}
 				return false;
@@ -210,7 +210,7 @@ public class MobileLoginActivity extends Activity {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					pd.dismiss();
 				}
 				return false;
@@ -296,7 +296,7 @@ public class MobileLoginActivity extends Activity {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
-						if (keyCode == 4) {
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							pd.dismiss();
 						}
 						return false;

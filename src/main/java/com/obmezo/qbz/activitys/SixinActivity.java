@@ -175,15 +175,15 @@ public class SixinActivity extends Activity implements XListView.IXListViewListe
 						imm.hideSoftInputFromWindow(et_sendmessage.getWindowToken(), 0);
 						content = "";
 						et_sendmessage.setText("");
-						Toast.makeText(context, "发送成功", 1).show();
+						Toast.makeText(context, "发送成功", Toast.LENGTH_LONG).show();
 					} else {
 						pd.dismiss();
-						Toast.makeText(context, "发送失败", 1).show();
+						Toast.makeText(context, "发送失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					pd.dismiss();
-					Toast.makeText(context, "发送失败", 1).show();
+					Toast.makeText(context, "发送失败", Toast.LENGTH_LONG).show();
 				}
 				super.onSuccess(t);
 			}
@@ -191,7 +191,7 @@ public class SixinActivity extends Activity implements XListView.IXListViewListe
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				pd.dismiss();
-				Toast.makeText(context, "发送失败", 1).show();
+				Toast.makeText(context, "发送失败", Toast.LENGTH_LONG).show();
 				t.printStackTrace();
 				super.onFailure(t, errorNo, strMsg);
 			}
@@ -212,7 +212,7 @@ public class SixinActivity extends Activity implements XListView.IXListViewListe
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				refreshing.setVisibility(View.GONE);
-				Toast.makeText(context, context.getString(R.string.read_failed), 1).show();
+				Toast.makeText(context, context.getString(R.string.read_failed), Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -267,7 +267,7 @@ public class SixinActivity extends Activity implements XListView.IXListViewListe
 				super.onFailure(t, errorNo, strMsg);
 				onLoad();
 				page--;
-				Toast.makeText(context, context.getString(R.string.read_failed), 1).show();
+				Toast.makeText(context, context.getString(R.string.read_failed), Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -463,8 +463,7 @@ public class UserLoginActivity extends Activity {
     }
 
     private String getopenid(String str){
-		String[] str1=str.split("/");
-		return str1[5];
+		return str.split("/")[5];
     	
     }
 

@@ -21,8 +21,7 @@ public class JsonUtils_Hd {
 			LinkedList<Hd_List_Model> news=gson.fromJson(jsonData, listtype);
 			Iterator<Hd_List_Model> i=news.iterator();
 			while(i.hasNext()){
-				Hd_List_Model temp=(Hd_List_Model)i.next();
-				objlist.add(temp);	
+				objlist.add(i.next());
 			}
 			
 		}catch(Exception e){
@@ -39,8 +38,7 @@ public class JsonUtils_Hd {
 			LinkedList<Hd_Pl_Model> news=gson.fromJson(jsonData, listtype);
 			Iterator<Hd_Pl_Model> i=news.iterator();
 			while(i.hasNext()){
-				Hd_Pl_Model temp=(Hd_Pl_Model)i.next();
-				objlist.add(temp);	
+				objlist.add(i.next());
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -22,8 +22,7 @@ public class JsonUtils_News {
 			LinkedList<News_Pl_Model> news=gson.fromJson(jsonData, listtype);
 			Iterator<News_Pl_Model> i=news.iterator();
 			while(i.hasNext()){
-				News_Pl_Model temp=(News_Pl_Model)i.next();
-				objlist.add(temp);	
+				objlist.add(i.next());
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -42,8 +41,7 @@ public class JsonUtils_News {
 			LinkedList<News_Model> news=gson.fromJson(jsonData, listtype);
 			Iterator<News_Model> i=news.iterator();
 			while(i.hasNext()){
-				News_Model temp=(News_Model)i.next();
-				objlist.add(temp);	
+				objlist.add(i.next());
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -62,8 +60,7 @@ public class JsonUtils_News {
 			LinkedList<Tuji_Model> news=gson.fromJson(jsonData, listtype);
 			Iterator<Tuji_Model> i=news.iterator();
 			while(i.hasNext()){
-				Tuji_Model temp=(Tuji_Model)i.next();
-				objlist.add(temp);	
+				objlist.add(i.next());
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -83,8 +80,7 @@ public class JsonUtils_News {
 			LinkedList<Search_Model> news=gson.fromJson(jsonData, listtype);
 			Iterator<Search_Model> i=news.iterator();
 			while(i.hasNext()){
-				Search_Model temp=(Search_Model)i.next();
-				objlist.add(temp);	
+				objlist.add(i.next());
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -21,8 +21,7 @@ public class JsonUtils_Pc {
 			LinkedList<Cell_Model> news=gson.fromJson(jsonData, listtype);
 			Iterator<Cell_Model> i=news.iterator();
 			while(i.hasNext()){
-				Cell_Model temp=(Cell_Model)i.next();
-				objlist.add(temp);	
+				objlist.add(i.next());
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -22,8 +22,7 @@ public class JsonUtils_Sx {
 			LinkedList<ChatMsgEntity> news=gson.fromJson(jsonData, listtype);
 			Iterator<ChatMsgEntity> i=news.iterator();
 			while(i.hasNext()){
-				ChatMsgEntity temp=(ChatMsgEntity)i.next();
-				objlist.add(temp);	
+				objlist.add(i.next());
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -185,7 +185,7 @@ public class Fragment_Home extends Fragment {
 			displayeditcolumn = (ImageView) editview.findViewById(R.id.iv_title_return);
 			displayeditcolumn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					editWindow.dismiss();
 				}
 			});
@@ -265,7 +265,7 @@ public class Fragment_Home extends Fragment {
 									// This only marks the source item; userAdapter.remove() at
 									// animation end takes it out.
 									userAdapter.setRemove(position);
-								} catch (Exception localException) {
+								} catch (Exception e) {
 									isMove = false;
 								}
 							}
@@ -295,7 +295,7 @@ public class Fragment_Home extends Fragment {
 									userGridView.getChildAt(userGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
 									MoveAnim(moveImageView, startLocation, endLocation, channel, otherGridView);
 									otherAdapter.setRemove(position);
-								} catch (Exception localException) {
+								} catch (Exception e) {
 									isMove = false;
 								}
 							}

@@ -89,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(WXEntryActivity.this, R.string.login_error, 1).show();
+				Toast.makeText(WXEntryActivity.this, R.string.login_error, Toast.LENGTH_LONG).show();
 				finish();
 			}
 
@@ -100,7 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					getuserinfo(datajson.getString("access_token"),
 							datajson.getString("openid"));
 				} catch (JSONException e) {
-					Toast.makeText(WXEntryActivity.this, R.string.login_error, 1).show();
+					Toast.makeText(WXEntryActivity.this, R.string.login_error, Toast.LENGTH_LONG).show();
 					finish();
 					e.printStackTrace();
 				}
@@ -119,7 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(WXEntryActivity.this, R.string.login_error, 1).show();
+				Toast.makeText(WXEntryActivity.this, R.string.login_error, Toast.LENGTH_LONG).show();
 				finish();
 			}
 
@@ -133,7 +133,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					exrlogin(datajson.getString("openid"), nickname, "wechat",
 							datajson.getString("headimgurl"));
 				} catch (JSONException e) {
-					Toast.makeText(WXEntryActivity.this, R.string.login_error, 1).show();
+					Toast.makeText(WXEntryActivity.this, R.string.login_error, Toast.LENGTH_LONG).show();
 					finish();
 					e.printStackTrace();
 				}
@@ -353,7 +353,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	// 分享成功提示
 	private void addweiwangjinbi(String str) {
-		Toast.makeText(this, "分享成功", 1).show();
+		Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
 
 	}
 
