@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's web server (and for the SMS gateway and WeChat's OAuth API that the app
- * calls): a JDK HttpServer on 127.0.0.1 answering the calls of GAPS.md E and GUIDE.md §5 from one
+ * calls): a JDK HttpServer on 127.0.0.1 answering every call the app makes from one
  * in-memory Store filled from stubs/server/data.json. Lists are paged 20 a page (lastid honoured),
  * votes change counts, logins create users, bookmarks, comments and messages are stored.
  * JSON is UTF-8 with the charset declared; images are solid-colour PNGs made here; pages are plain HTML.

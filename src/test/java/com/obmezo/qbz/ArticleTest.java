@@ -67,7 +67,7 @@ public class ArticleTest extends ServerTest {
 		assertFalse(d.isShowing());
 	}
 
-	// Job 6: page, text size, share, bookmark on/off, comments button
+	// page, text size, share, bookmark on/off, comments button
 	@Test
 	public void articleShowsPageTextSizeShareBookmarkAndComments() {
 		NewsContentActivity a = Robolectric.buildActivity(NewsContentActivity.class, newsRow(NewsContentActivity.class, "201")).setup().get();
@@ -100,7 +100,7 @@ public class ArticleTest extends ServerTest {
 		assertFalse(MyConstants.Config.returnpl); // only a gallery's comments count on its return
 	}
 
-	// Job 6/10: OuturlActivity text size dialog ids mended
+	// OuturlActivity text size dialog
 	@Test
 	public void outsideLinkTextSizeDialogConfirms() {
 		OuturlActivity o = Robolectric.buildActivity(OuturlActivity.class,
@@ -109,7 +109,7 @@ public class ArticleTest extends ServerTest {
 		pickBigTextSize((WebView) o.findViewById(R.id.localhtmlwebview));
 	}
 
-	// Job 6: a share picture already at the thumbnail's 100x100 is sent as it is
+	// a share picture already at the thumbnail's 100x100 is sent as it is
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmaps: scaling to the same size gives the same one
 	public void articleSharesPictureOfThumbnailSize() {
@@ -120,7 +120,7 @@ public class ArticleTest extends ServerTest {
 		sendToWeChat(a.findViewById(R.id.share));
 	}
 
-	// Job 10: back on the share's progress and a second tap while the picture still downloads: both are sent
+	// back on the share's progress and a second tap while the picture still downloads: both are sent
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: no picture from a file not yet written
 	public void outsideLinkSharesTwiceWhilePictureDownloads() {
@@ -137,7 +137,7 @@ public class ArticleTest extends ServerTest {
 		assertNotNull(((SendMessageToWX.Req) WXAPIFactory.SENT_REQS.get(1)).message.thumbData);
 	}
 
-	// Job 8: pages with n/m and captions, one vote, share cancel and send
+	// pages with n/m and captions, one vote, share cancel and send
 	@Test
 	public void galleryPagesImagesVotesOnceAndShares() {
 		TujiActivity t = Robolectric.buildActivity(TujiActivity.class, newsRow(TujiActivity.class, "202")).setup().get();
@@ -164,7 +164,7 @@ public class ArticleTest extends ServerTest {
 		assertEquals("1", server.store.item("202").cai);
 	}
 
-	// Job 9 (and 8 comments screen): paged list, login, empty, emoticon, gallery count
+	// comments screen: paged list, login, empty, emoticon, gallery count
 	@Test
 	public void commentsListPageWriteWithEmoticonAndGalleryCountRises() {
 		for (int i = 0; i < 20; i++) {

@@ -69,7 +69,7 @@ public class ForumTest extends ServerTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	// Job 4: rows, one ding/cai per post, load more
+	// rows, one ding/cai per post, load more
 	@Test
 	public void forumListShowsPostsVotesOnceAndLoadsMore() {
 		server.store.post("1028").content = "好看[em_01]";
@@ -103,7 +103,7 @@ public class ForumTest extends ServerTest {
 		assertEquals("6", server.store.post("1027").ding);
 	}
 
-	// Job 4: message a poster (login first), share a post to WeChat
+	// message a poster (login first), share a post to WeChat
 	@Test
 	public void messagePosterNeedsLoginAndShareSendsToWeChat() {
 		openForum();
@@ -123,7 +123,7 @@ public class ForumTest extends ServerTest {
 		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.contains("catid=20&id=1028"));
 	}
 
-	// Job 5: pen button, login and empty checks, post heads the refreshed list
+	// pen button, login and empty checks, post heads the refreshed list
 	@Test
 	public void penButtonWritesPostThatHeadsListAfterRefresh() {
 		openForum();
@@ -150,7 +150,7 @@ public class ForumTest extends ServerTest {
 		assertEquals("新帖子\uFFFC", text(row(0), R.id.todayposts_message));
 	}
 
-	// Job 4: a page made again within two minutes shows its rows once; an empty first page ends loading
+	// a page made again within two minutes shows its rows once; an empty first page ends loading
 	@Test
 	public void remadePageShowsRowsOnceAndEmptyAnswerEndsLoading() {
 		openForum();
@@ -169,7 +169,7 @@ public class ForumTest extends ServerTest {
 		assertEquals(View.GONE, loading.getVisibility());
 	}
 
-	// Job 7: post page by id (forum row) and by url (bbs news row 204)
+	// post page by id (forum row) and by url (bbs news row 204)
 	@Test
 	public void forumRowAndBbsNewsRowOpenPostPage() {
 		openForum();

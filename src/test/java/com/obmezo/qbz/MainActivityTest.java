@@ -58,7 +58,7 @@ public class MainActivityTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	// Job 1: tabs, guide once, back toast, right drawer (one drawn frame lets it settle: legacy graphics draws none).
+	// tabs, guide once, back toast, right drawer (one drawn frame lets it settle: legacy graphics draws none).
 	@Test
 	public void startShowsTabsGuideOnceExitToastAndDrawer() {
 		MainActivity main = start();
@@ -78,7 +78,7 @@ public class MainActivityTest extends ServerTest {
 		assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END));
 	}
 
-	// Job 3: the popup moves channels both ways (not the first), closing saves catstr and rebuilds tabs.
+	// the popup moves channels both ways (not the first), closing saves catstr and rebuilds tabs.
 	@Test
 	public void editChannelsMovesSavesAndRebuildsTabs() {
 		MainActivity main = start();
@@ -121,7 +121,7 @@ public class MainActivityTest extends ServerTest {
 		return "{\"catid\":\"" + catid + "\",\"cname\":\"" + cname + "\",\"model\":\"news\",\"qianglou\":\"0\",\"select\":\"1\"}";
 	}
 
-	// Job 20: the polled unread sum shows on both badges; zero hides them.
+	// the polled unread sum shows on both badges; zero hides them.
 	@Test
 	public void unreadBadgesShowSumAndHideAtZero() {
 		login("1", "小编");
@@ -144,7 +144,7 @@ public class MainActivityTest extends ServerTest {
 		return ((ViewGroup) target.getParent()).getChildAt(1);
 	}
 
-	// Job 23: no dialog at the same vercode; a higher one offers the update, which downloads and starts the installer.
+	// no dialog at the same vercode; a higher one offers the update, which downloads and starts the installer.
 	@Test
 	public void newerVersionDownloadsAndStartsInstaller() throws Exception {
 		start();

@@ -75,7 +75,7 @@ public class NewsListTest extends ServerTest {
 		return ((TextView) row(list, id).findViewById(R.id.title)).getText().toString();
 	}
 
-	@Test // Job 2 (and Job 10: carousel entry and topic badge)
+	@Test // rows, carousel entry and topic badge
 	public void channelShowsCarouselRowTypesAndTopicBadge() {
 		ListView list = open("12");
 		waitFor(() -> rows(list) == 20);
@@ -96,7 +96,7 @@ public class NewsListTest extends ServerTest {
 		assertEquals("30", zt.getStringExtra("catid"));
 	}
 
-	@Test // Job 2 rule: row routing by norb/opentype
+	@Test // row routing by norb/opentype
 	public void rowRoutingByNorbOpentype() {
 		ListView list = open("12");
 		waitFor(() -> rows(list) == 20);
@@ -106,7 +106,7 @@ public class NewsListTest extends ServerTest {
 			assertEquals("row " + c[0], ((Class<?>) c[1]).getName(), tap(list, (Integer) c[0]).getComponent().getClassName());
 	}
 
-	@Test // Job 2: pull refresh reloads, load more appends page 2 (carousel still opens), an empty answer ends it
+	@Test // pull refresh reloads, load more appends page 2 (carousel still opens), an empty answer ends it
 	public void pullRefreshReloadsAndLoadMoreAppendsPage2() {
 		ListView list = open("12");
 		waitFor(() -> rows(list) == 20);
@@ -126,7 +126,7 @@ public class NewsListTest extends ServerTest {
 		assertEquals(31, rows(list));
 	}
 
-	@Test // Job 2: rows come back from the SQLite cache on a new start; an answer with no rows ends loading
+	@Test // rows come back from the SQLite cache on a new start; an answer with no rows ends loading
 	public void rowsComeBackFromCacheOnNewStart() {
 		waitFor(() -> rows(open("12")) == 20);
 		MyConstants.Config.baseurl = "http://127.0.0.1:1/";
@@ -141,7 +141,7 @@ public class NewsListTest extends ServerTest {
 		assertEquals(View.GONE, fragment.getView().findViewById(R.id.tab1_home_loading).getVisibility());
 	}
 
-	@Test // Job 2 rule: within 120 s a return to the tab does not refetch, after it does
+	@Test // within 120 s a return to the tab does not refetch, after it does
 	@Config(instrumentedPackages = "com.obmezo.qbz.fragments")
 	public void refetchOnlyAfter120Seconds() {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -160,7 +160,7 @@ public class NewsListTest extends ServerTest {
 		waitFor(() -> title(list, 201).equals("新标题"));
 	}
 
-	@Test // Job 10: outside link row loads its URL; text size saved; share to WeChat
+	@Test // outside link row loads its URL; text size saved; share to WeChat
 	public void wailianRowOpensOuturlWithTextSizeAndShare() {
 		ListView list = open("12");
 		waitFor(() -> rows(list) == 20);
@@ -181,7 +181,7 @@ public class NewsListTest extends ServerTest {
 		assertTrue(req.message.thumbData.length > 0);
 	}
 
-	@Test // Job 10: a zhuanti row opens the topic's list
+	@Test // a zhuanti row opens the topic's list
 	public void zhuantiRowShowsTopicList() {
 		ListView list = open("12");
 		waitFor(() -> rows(list) == 20);

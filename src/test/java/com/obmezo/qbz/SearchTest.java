@@ -39,7 +39,7 @@ public class SearchTest extends ServerTest {
 		return (TextView) list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).findViewById(R.id.search_title);
 	}
 
-	@Test // Job 11: results with the key in red, load more appends page 2
+	@Test // results with the key in red, load more appends page 2
 	public void resultsShowKeyInRedAndLoadMore() {
 		SearchActivity s = open();
 		ListView list = (ListView) s.findViewById(R.id.list_view_postlist);
@@ -68,7 +68,7 @@ public class SearchTest extends ServerTest {
 		waitFor(() -> rows(list) == 25);
 	}
 
-	@Test // Job 11: an empty key sends nothing; no hits leaves the list as it was
+	@Test // an empty key sends nothing; no hits leaves the list as it was
 	public void emptyKeySendsNothingAndNoHitsKeepList() {
 		SearchActivity s = open();
 		ListView list = (ListView) s.findViewById(R.id.list_view_postlist);

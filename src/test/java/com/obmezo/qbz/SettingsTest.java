@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 
 public class SettingsTest extends ServerTest {
 
-	// Job 21: push off/on reaches MessageReceiver, feedback opens, log out brings back the login icons.
+	// push off/on reaches MessageReceiver, feedback opens, log out brings back the login icons.
 	@Test
 	public void settingsPushFeedbackAndLogout() {
 		login("1", "小编");
