@@ -135,7 +135,7 @@ public class MyCellActivity extends Activity implements XListView.IXListViewList
 					refreshing.setVisibility(View.GONE);
 					onLoad();
 					Toast.makeText(context,
-							context.getString(R.string.errorinfo_newwork), 1)
+							context.getString(R.string.errorinfo_newwork), Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -205,7 +205,7 @@ public class MyCellActivity extends Activity implements XListView.IXListViewList
 					PostListView.setFooterText(context
 							.getString(R.string.morefresh));
 					Toast.makeText(context,
-							context.getString(R.string.errorinfo_newwork), 1)
+							context.getString(R.string.errorinfo_newwork), Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -260,10 +260,10 @@ public class MyCellActivity extends Activity implements XListView.IXListViewList
 								Toast.makeText(
 										context,
 										context.getString(R.string.mystring112),
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}else{
 								Toast.makeText(context,
-										context.getString(R.string.mystring113), 1)
+										context.getString(R.string.mystring113), Toast.LENGTH_LONG)
 										.show();
 							}
 						} catch (JSONException e) {
@@ -276,7 +276,7 @@ public class MyCellActivity extends Activity implements XListView.IXListViewList
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						Toast.makeText(context,
-								context.getString(R.string.mystring113), 1)
+								context.getString(R.string.mystring113), Toast.LENGTH_LONG)
 								.show();
 					}
 				});

@@ -121,7 +121,7 @@ public class MySixinActivity extends Activity implements IXListViewListener {
 				super.onFailure(t, errorNo, strMsg);
 				onLoad();
 				Toast.makeText(context, context.getString(R.string.nonetwork),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -186,7 +186,7 @@ public class MySixinActivity extends Activity implements IXListViewListener {
 				zhutiepage--;
 				PostListView.setFooterText(context.getString(R.string.loadmore));
 				Toast.makeText(context, context.getString(R.string.nonetwork),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 		});
 	}

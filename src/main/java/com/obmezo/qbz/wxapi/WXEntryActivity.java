@@ -173,7 +173,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					if (!datajson.getString("uid").equals("0")) {
 						pd.dismiss();
 						Toast.makeText(WXEntryActivity.this,
-								context.getString(R.string.login_success), 1)
+								context.getString(R.string.login_success), Toast.LENGTH_LONG)
 								.show();
 						preferences = WXEntryActivity.this.getSharedPreferences(
 								"userinfo", 0);
@@ -200,7 +200,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				} catch (JSONException e) {
 					pd.dismiss();
 					Toast.makeText(WXEntryActivity.this,
-							context.getString(R.string.login_error), 1).show();
+							context.getString(R.string.login_error), Toast.LENGTH_LONG).show();
 					WXEntryActivity.this.finish();
 					e.printStackTrace();
 				}
@@ -211,7 +211,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				super.onFailure(t, errorNo, strMsg);
 				pd.dismiss();
 				Toast.makeText(WXEntryActivity.this,
-						context.getString(R.string.login_error), 1).show();
+						context.getString(R.string.login_error), Toast.LENGTH_LONG).show();
 				WXEntryActivity.this.finish();
 			}
 
@@ -263,7 +263,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								Toast.makeText(
 										WXEntryActivity.this,
 										context.getString(R.string.login_success),
-										1).show();
+										Toast.LENGTH_LONG).show();
 								preferences = WXEntryActivity.this
 										.getSharedPreferences("userinfo", 0);
 								SharedPreferences.Editor edit = preferences.edit();
@@ -293,7 +293,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						} catch (JSONException e) {
 							pd.dismiss();
 							Toast.makeText(WXEntryActivity.this,
-									context.getString(R.string.login_error), 1)
+									context.getString(R.string.login_error), Toast.LENGTH_LONG)
 									.show();
 							e.printStackTrace();
 						}
@@ -304,7 +304,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						super.onFailure(t, errorNo, strMsg);
 						pd.dismiss();
 						Toast.makeText(WXEntryActivity.this,
-								context.getString(R.string.login_error), 1)
+								context.getString(R.string.login_error), Toast.LENGTH_LONG)
 								.show();
 					}
 
