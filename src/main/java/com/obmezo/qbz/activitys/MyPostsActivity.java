@@ -380,10 +380,10 @@ public class MyPostsActivity extends Activity implements XListView.IXListViewLis
 			}
 			String htstr = "<font color=\"#69A0C7\">" + showuname
 					+ "</font>\\u56de\\u590d：" + hlm.getContent();
-			String a = Util.unicodeToUtf8(htstr);
-			a = Util.filterquto(a);
-			a = Util.filterEm(a);
-			wtholder.plcontent.setText(Html.fromHtml(a, imageGetter, null));
+			String html = Util.unicodeToUtf8(htstr);
+			html = Util.filterquto(html);
+			html = Util.filterEm(html);
+			wtholder.plcontent.setText(Html.fromHtml(html, imageGetter, null));
 			wtholder.message.setText(hlm.getTitle());
 			wtholder.datetime.setText(hlm.getCreat_at());
 			wtholder.writepl.setText(hlm.getReplysum());

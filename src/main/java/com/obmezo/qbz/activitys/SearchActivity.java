@@ -320,20 +320,19 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			// zhutiealllist and alllist are the same list object, because the constructor was
 			// given zhutiealllist.
 			hlm = zhutiealllist.get(position);
-			View contentview2 = contentview;
 			if (contentview == null) {
-				contentview2 = LayoutInflater.from(context).inflate(
+				contentview = LayoutInflater.from(context).inflate(
 						R.layout.layout_search_item, arg2, false);
 				wtholder = new ViewHolderWt();
-				wtholder.newsimg = (ImageView) contentview2
+				wtholder.newsimg = (ImageView) contentview
 						.findViewById(R.id.search_newsimg);
-				wtholder.title = (TextView) contentview2
+				wtholder.title = (TextView) contentview
 						.findViewById(R.id.search_title);
-				wtholder.showtime = (TextView) contentview2
+				wtholder.showtime = (TextView) contentview
 						.findViewById(R.id.search_showtime);
-				contentview2.setTag(wtholder);
+				contentview.setTag(wtholder);
 			} else {
-				wtholder = (ViewHolderWt) contentview2.getTag();
+				wtholder = (ViewHolderWt) contentview.getTag();
 			}
 
 			// 标题中的搜索关键字标红
@@ -358,7 +357,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 						options, animateFirstListener);
 			}
 
-			contentview2.setOnClickListener(new View.OnClickListener() {
+			contentview.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -377,7 +376,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 				}
 			});
 
-			return contentview2;
+			return contentview;
 		}
 
 	}

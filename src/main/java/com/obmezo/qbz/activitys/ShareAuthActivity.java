@@ -84,16 +84,15 @@ public class ShareAuthActivity extends Activity {
 				// expires_in is stored as an absolute time in milliseconds. For example, "3600"
 				// becomes now + 3,600,000.
 				SharedPreferences.Editor edit = preferences.edit();
-				JSONObject jj = (JSONObject) response;
 				try {
-					edit.putString("openid", jj.getString("openid"));
+					edit.putString("openid", jsonResponse.getString("openid"));
 					edit.putString("access_token",
-							jj.getString("access_token"));
+							jsonResponse.getString("access_token"));
 					// 保存过期时间点（毫秒）
 					edit.putString(
 							"expires_in",
 							String.valueOf(System.currentTimeMillis()
-									+ (Long.parseLong(jj
+									+ (Long.parseLong(jsonResponse
 											.getString("expires_in")) * 1000)));
 				} catch (JSONException e) {
 					e.printStackTrace();

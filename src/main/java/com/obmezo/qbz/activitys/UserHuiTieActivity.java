@@ -53,10 +53,10 @@ public class UserHuiTieActivity extends Activity {
 		titletxt = (TextView) findViewById(R.id.huitie_title);
 		titletxt.setText(hpm.getTitle());
 		contenttxt = (TextView) findViewById(R.id.huitie_content);
-		String a = Util.unicodeToUtf8(hpm.getContent());
-		a = Util.filterquto(a);
-		a = Util.filterEm(a);
-		contenttxt.setText(Html.fromHtml(a, Util.emGetter(context), null));
+		String html = Util.unicodeToUtf8(hpm.getContent());
+		html = Util.filterquto(html);
+		html = Util.filterEm(html);
+		contenttxt.setText(Html.fromHtml(html, Util.emGetter(context), null));
 		huitieedit = (EditText) findViewById(R.id.huitie_edit);
 		sendbtn = (Button) findViewById(R.id.huitie_send);
 		sendbtn.setOnClickListener(new View.OnClickListener() {

@@ -40,12 +40,12 @@ public class EnlargeFragment extends Fragment {
     /**
      * @return 参数化新的实例Fragment EnlargeFragment
      */
-    public static EnlargeFragment newInstance(String imgResId) {
+    public static EnlargeFragment newInstance(String url) {
         EnlargeFragment fragment = new EnlargeFragment();
         Bundle bundle = new Bundle();
         // The key must match the one read in onCreateView; arguments are restored when the system
         // recreates the fragment.
-        bundle.putString("url", imgResId);
+        bundle.putString("url", url);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -56,9 +56,9 @@ public class EnlargeFragment extends Fragment {
         ZoomableImageView img = new ZoomableImageView(getActivity());
         // getArguments() is null unless the fragment was built through newInstance, which would
         // throw here.
-        String resId = getArguments().getString("url");
-        imageLoader.displayImage(resId, img, option, animateFirstListener);
-        img.setTag(resId);
+        String url = getArguments().getString("url");
+        imageLoader.displayImage(url, img, option, animateFirstListener);
+        img.setTag(url);
         return img;
     }
 

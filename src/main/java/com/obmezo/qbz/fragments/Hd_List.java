@@ -409,9 +409,9 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 		}
 	
 		@Override
-		public Object getItem(int getItem) {
+		public Object getItem(int position) {
 			// This returns the position itself, boxed, not the model at that position.
-			return getItem;
+			return position;
 		}
 	
 		@Override
@@ -520,15 +520,15 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 					// tv_ding is looked up among the button's siblings, not through the holder.
 					// That keeps the reference tied to the row that was actually clicked.
 					final TextView tv = (TextView) ((ViewGroup) v.getParent()).findViewById(R.id.tv_ding); // 飘加一
-					boolean tempbool = false;
+					boolean voted = false;
 					// Each item takes one vote per fragment instance: a zan or a cai blocks both
 					// buttons. The maps live only in memory and reset when the fragment is
 					// recreated.
 					if (ZxZanMap.get(zxalllist.get(position).getId()) || ZxCaiMap.get(zxalllist.get(position).getId())) {
-						tempbool = true;
+						voted = true;
 					}
 					String id = zxalllist.get(position).getId();
-					if (!tempbool) {
+					if (!voted) {
 						String url = MyConstants.Config.baseurl	+ "index.php?m=content&c=appcontent&a=dingcai&id=" + id + "&action=ding";
 						fh.get(url, new AjaxCallBack<Object>() {
 							@Override
@@ -572,16 +572,16 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 				@Override
 				public void onClick(final View v) {
 					final TextView tv = (TextView) ((ViewGroup) v.getParent()).findViewById(R.id.tv_cai);
-					boolean tempbool;
+					boolean voted;
 					if (ZxZanMap.get(zxalllist.get(position).getId())) {
-						tempbool = true;
+						voted = true;
 					} else if (ZxCaiMap.get(zxalllist.get(position).getId())) {
-						tempbool = true;
+						voted = true;
 					} else {
-						tempbool = false;
+						voted = false;
 					}
 					String id = zxalllist.get(position).getId();
-					if (!tempbool) {
+					if (!voted) {
 						String url = MyConstants.Config.baseurl + "index.php?m=content&c=appcontent&a=dingcai&id=" + id + "&action=cai";
 						fh.get(url, new AjaxCallBack<Object>() {
 							@Override
@@ -690,23 +690,23 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 		fxdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		fxdialog.setCanceledOnTouchOutside(true);
 		fxdialog.show();
-		View v1 = fxdialog.getCustomView();
+		View dialogview = fxdialog.getCustomView();
 		
-		weixinlayout = (RelativeLayout) v1.findViewById(R.id.weixinlayout);
+		weixinlayout = (RelativeLayout) dialogview.findViewById(R.id.weixinlayout);
 		weixinlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				downloadpic(act,pos,"weixin");
 			}
 		}); 
-		wxpyqlayout = (RelativeLayout) v1.findViewById(R.id.wxpyqlayout);
+		wxpyqlayout = (RelativeLayout) dialogview.findViewById(R.id.wxpyqlayout);
 		wxpyqlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				downloadpic(act,pos,"wxpyq");
 			}
 		}); 
-		fxcancel = (TextView) v1.findViewById(R.id.fxcancel);
+		fxcancel = (TextView) dialogview.findViewById(R.id.fxcancel);
 		fxcancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

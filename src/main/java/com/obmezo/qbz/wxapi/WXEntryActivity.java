@@ -325,14 +325,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	// 分享
 	private void sharetowx(BaseResp resp) {
-		String str = "pengyou";
+		String scene = "pengyou";
 		if (resp.getType() == 1) {
-			str = "weixin";
+			scene = "weixin";
 		}
 		int result;
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
-			addweiwangjinbi(str);
+			addweiwangjinbi(scene);
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			result = R.string.errcode_cancel;
