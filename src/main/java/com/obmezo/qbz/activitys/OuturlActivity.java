@@ -610,10 +610,10 @@ public class OuturlActivity extends Activity implements Callback {
 		}
 	}
 
-	private void downloadpic(String thumb, final String action) {
+	private void downloadpic(String picurl, final String action) {
 
 		// downpicname works as a per-activity cache. It is set once the first download is saved,
-		// and every later share to either target reuses that file, even if thumb has changed since.
+		// and every later share to either target reuses that file, even if picurl has changed since.
 		if (downpicname.equals("")) {
 			
 			// The name is 6 characters drawn from a 36-symbol alphabet plus ".jpg", e.g.
@@ -621,7 +621,7 @@ public class OuturlActivity extends Activity implements Callback {
 			// files already in the album.
 			final String picname = getRandomString(6) + ".jpg";
 			FinalHttp fh = new FinalHttp();
-			fh.download(thumb, PictureUtil.getAlbumPath() + picname,
+			fh.download(picurl, PictureUtil.getAlbumPath() + picname,
 					new AjaxCallBack<File>() {
 
 						@Override
@@ -669,8 +669,7 @@ public class OuturlActivity extends Activity implements Callback {
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = url;
 			WXMediaMessage msg = new WXMediaMessage(webpage);
-			String title = webview.getTitle();
-			msg.title = title;
+			msg.title = webview.getTitle();
 			msg.description = description;
 
 			if (!picname.equals("")) {
@@ -682,9 +681,9 @@ public class OuturlActivity extends Activity implements Callback {
 				if (bmp != oripicbmp) oripicbmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(bmp, true);
 			} else {
-				Bitmap thumb = BitmapFactory.decodeResource(getResources(),
+				Bitmap logo = BitmapFactory.decodeResource(getResources(),
 						R.drawable.fxapplogo);
-				msg.thumbData = Util.bmpToByteArray(thumb, true);
+				msg.thumbData = Util.bmpToByteArray(logo, true);
 			}
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -705,8 +704,7 @@ public class OuturlActivity extends Activity implements Callback {
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = url;
 			WXMediaMessage msg = new WXMediaMessage(webpage);
-			String title = webview.getTitle();
-			msg.title = title;
+			msg.title = webview.getTitle();
 			msg.description = description;
 
 			if (!picname.equals("")) {
@@ -716,9 +714,9 @@ public class OuturlActivity extends Activity implements Callback {
 				if (bmp != oripicbmp) oripicbmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(bmp, true);
 			} else {
-				Bitmap thumb = BitmapFactory.decodeResource(getResources(),
+				Bitmap logo = BitmapFactory.decodeResource(getResources(),
 						R.drawable.fxapplogo);
-				msg.thumbData = Util.bmpToByteArray(thumb, true);
+				msg.thumbData = Util.bmpToByteArray(logo, true);
 			}
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -742,13 +740,12 @@ public class OuturlActivity extends Activity implements Callback {
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, width, height,
+		return Bitmap.createBitmap(bgimage, 0, 0, width, height,
 				matrix, true);
-		return bitmap;
 	}
 
 	/**
-	 * The result is "webpage" followed by the current milliseconds, so requests sent in the same
+	 * The result is the type followed by the current milliseconds, so requests sent in the same
 	 * millisecond share an id.
 	 */
 	private String buildTransaction(final String type) {

@@ -206,15 +206,15 @@ public class OuturlContentActivity extends Activity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Back is consumed only on key-down and only when there is history. Otherwise
 				// false lets the activity handle it and finish.
-				boolean flagguo1 = false;
+				boolean handled = false;
 				if ((event.getAction() == KeyEvent.ACTION_DOWN)
 						&& (keyCode == KeyEvent.KEYCODE_BACK)) {
 					if (webview.canGoBack() == true) {
 						webview.goBack();// 返回上一页面
-						flagguo1 = true;
+						handled = true;
 					}
 				}
-				return flagguo1;
+				return handled;
 			}
 		});
 	}
@@ -261,29 +261,29 @@ public class OuturlContentActivity extends Activity {
 			ctd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			ctd.setCanceledOnTouchOutside(true);
 			ctd.show();
-			View v1 = ctd.getCustomView();
-			RadioGroup tsradiogroup = (RadioGroup) v1.findViewById(R.id.tsradiogroup);
+			View dialogview = ctd.getCustomView();
+			RadioGroup tsradiogroup = (RadioGroup) dialogview.findViewById(R.id.tsradiogroup);
 			// The listener is set before the matching button is checked, so opening the dialog
 			// rewrites the same stored value.
 			tsradiogroup.setOnCheckedChangeListener(tslistener);
-			RadioButton Large = (RadioButton) v1.findViewById(R.id.Large);
+			RadioButton Large = (RadioButton) dialogview.findViewById(R.id.Large);
 			if(tssetstr.equals("Large")){
 				Large.setChecked(true);
 			}
-			RadioButton Big = (RadioButton) v1.findViewById(R.id.Big);
+			RadioButton Big = (RadioButton) dialogview.findViewById(R.id.Big);
 			if(tssetstr.equals("Big")){
 				Big.setChecked(true);
 			}
-			RadioButton Middle = (RadioButton) v1.findViewById(R.id.Middle);
+			RadioButton Middle = (RadioButton) dialogview.findViewById(R.id.Middle);
 			if(tssetstr.equals("Middle")){
 				Middle.setChecked(true);
 			}
-			RadioButton Small = (RadioButton) v1.findViewById(R.id.Small);
+			RadioButton Small = (RadioButton) dialogview.findViewById(R.id.Small);
 			if(tssetstr.equals("Small")){
 				Small.setChecked(true);
 			}
 			
-			TextView tscancel = (TextView) v1.findViewById(R.id.tscancel);
+			TextView tscancel = (TextView) dialogview.findViewById(R.id.tscancel);
 			tscancel.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -291,7 +291,7 @@ public class OuturlContentActivity extends Activity {
 				ctd.dismiss();
 				}
 			});
-			TextView tsconfirm = (TextView) v1.findViewById(R.id.tsconfirm);
+			TextView tsconfirm = (TextView) dialogview.findViewById(R.id.tsconfirm);
 			tsconfirm.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -329,8 +329,7 @@ public class OuturlContentActivity extends Activity {
 			tspreferences = context.getSharedPreferences(
 					"appset", 0);
 			SharedPreferences.Editor edit = tspreferences.edit();
-			int id = group.getCheckedRadioButtonId();
-			switch (id) {
+			switch (group.getCheckedRadioButtonId()) {
 			case R.id.Large:
 				edit.putString("textsize", "Large");
 				break;
@@ -366,15 +365,15 @@ public class OuturlContentActivity extends Activity {
 			fxdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			fxdialog.setCanceledOnTouchOutside(true);
 			fxdialog.show();
-			View v1 = fxdialog.getCustomView();
+			View dialogview = fxdialog.getCustomView();
 
-			weixinlayout = (RelativeLayout) v1.findViewById(R.id.weixinlayout);
+			weixinlayout = (RelativeLayout) dialogview.findViewById(R.id.weixinlayout);
 			weixinlayout.setOnClickListener(weixinlistener);
 
-			wxpyqlayout = (RelativeLayout) v1.findViewById(R.id.wxpyqlayout);
+			wxpyqlayout = (RelativeLayout) dialogview.findViewById(R.id.wxpyqlayout);
 			wxpyqlayout.setOnClickListener(wxpyqlistener);
 
-			fxcancel = (TextView) v1.findViewById(R.id.fxcancel);
+			fxcancel = (TextView) dialogview.findViewById(R.id.fxcancel);
 			fxcancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -456,14 +455,14 @@ public class OuturlContentActivity extends Activity {
 	private String downpicname = "";
 	/**
 	 * Downloads the share thumbnail under a random name and, once it is saved, reuses that file for
-	 * every later share, even if thumb changes. The parameter hides the thumb field. An empty
+	 * every later share, even if picurl changes. An empty
 	 * downpicname means no file is saved yet.
 	 */
-	private void downloadpic(String thumb, final String action) {
+	private void downloadpic(String picurl, final String action) {
 		if (downpicname.equals("")) {
 			final String picname = getRandomString(6) + ".jpg";
 			FinalHttp fh = new FinalHttp();
-			fh.download(thumb, PictureUtil.getAlbumPath() + picname,
+			fh.download(picurl, PictureUtil.getAlbumPath() + picname,
 					new AjaxCallBack<File>() {
 						@Override
 						public void onStart() {
@@ -603,9 +602,9 @@ public class OuturlContentActivity extends Activity {
 				if (thumbBmp != bmp) bmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(thumbBmp, true);
 			}else{
-				Bitmap thumb = BitmapFactory.decodeResource(getResources(),
+				Bitmap logo = BitmapFactory.decodeResource(getResources(),
 						R.drawable.fxapplogo);
-				msg.thumbData = Util.bmpToByteArray(thumb, true);
+				msg.thumbData = Util.bmpToByteArray(logo, true);
 			}
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("webpage");
@@ -628,9 +627,9 @@ public class OuturlContentActivity extends Activity {
 				if (thumbBmp != bmp) bmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(thumbBmp, true);
 			}else{
-				Bitmap thumb = BitmapFactory.decodeResource(getResources(),
+				Bitmap logo = BitmapFactory.decodeResource(getResources(),
 						R.drawable.fxapplogo);
-				msg.thumbData = Util.bmpToByteArray(thumb, true);
+				msg.thumbData = Util.bmpToByteArray(logo, true);
 			}
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("webpage");
@@ -654,9 +653,8 @@ public class OuturlContentActivity extends Activity {
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, width, height,
+		return Bitmap.createBitmap(bgimage, 0, 0, width, height,
 				matrix, true);
-		return bitmap;
 	}
 
 	/**

@@ -247,8 +247,7 @@ public class TujiActivity extends FragmentActivity{
 		imglist=JsonUtils_News.parseJsonTuji(imgsstr);
 		titleview.setText(title);
 		// The indicator is 1-based, so the first of five images shows "1/5".
-		String tmpindi=(currentIndex+1)+"/"+imglist.size();
-		indicate.setText(tmpindi);
+		indicate.setText((currentIndex+1)+"/"+imglist.size());
 		if (imglist.size() > 0) {
 			descview.setText(imglist.get(currentIndex).getAlt());
 		}
@@ -268,8 +267,7 @@ public class TujiActivity extends FragmentActivity{
 	                lastPositon = position;
 	            }
 				
-				String tmp=(position+1)+"/"+imglist.size();
-				indicate.setText(tmp);
+				indicate.setText((position+1)+"/"+imglist.size());
 				descview.setText(imglist.get(position).getAlt());
 			}
 			
@@ -381,15 +379,15 @@ private OnClickListener sharelistener=new OnClickListener() {
 			fxdialog.setCanceledOnTouchOutside(true);
 			fxdialog.show();
 			
-			View v1=fxdialog.getCustomView();
+			View dialogview=fxdialog.getCustomView();
 			
-			weixinlayout=(RelativeLayout) v1.findViewById(R.id.weixinlayout);
+			weixinlayout=(RelativeLayout) dialogview.findViewById(R.id.weixinlayout);
 			weixinlayout.setOnClickListener(weixinlistener);
 			
-			wxpyqlayout=(RelativeLayout) v1.findViewById(R.id.wxpyqlayout);
+			wxpyqlayout=(RelativeLayout) dialogview.findViewById(R.id.wxpyqlayout);
 			wxpyqlayout.setOnClickListener(wxpyqlistener);
 			
-			fxcancel=(TextView) v1.findViewById(R.id.fxcancel);
+			fxcancel=(TextView) dialogview.findViewById(R.id.fxcancel);
 			fxcancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -524,8 +522,8 @@ private OnClickListener weixinlistener=new OnClickListener() {
 				bmp.recycle();
 				msg.thumbData=Util.bmpToByteArray2(thumbBmp, true);
 			}else{
-				Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
-				msg.thumbData = Util.bmpToByteArray(thumb, true);
+				Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+				msg.thumbData = Util.bmpToByteArray(logo, true);
 			}
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = Util.buildTransaction("webpage");
@@ -550,8 +548,8 @@ private OnClickListener weixinlistener=new OnClickListener() {
 				bmp.recycle();
 				msg.thumbData=Util.bmpToByteArray2(thumbBmp, true);
 			}else{
-				Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
-				msg.thumbData = Util.bmpToByteArray(thumb, true);
+				Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+				msg.thumbData = Util.bmpToByteArray(logo, true);
 			}
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();

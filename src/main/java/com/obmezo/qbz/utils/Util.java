@@ -66,13 +66,12 @@ public class Util {
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, width, height,
+		return Bitmap.createBitmap(bgimage, 0, 0, width, height,
 				matrix, true);
-		return bitmap;
 	}
 
 	/**
-	 * The result is "webpage" followed by the current milliseconds, so requests sent in the same
+	 * The result is the type followed by the current milliseconds, so requests sent in the same
 	 * millisecond share an id.
 	 */
 	public static String buildTransaction(final String type) {
