@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -256,11 +257,11 @@ public class MainActivity extends FragmentActivity{
 			bbadge.hide();
 			sbadge.hide();
 		}else{
-			int v = MyConstants.Config.myat + MyConstants.Config.mymessage + MyConstants.Config.mypltome;
-			bbadge.setText(v+"");
+			int sum = MyConstants.Config.myat + MyConstants.Config.mymessage + MyConstants.Config.mypltome;
+			bbadge.setText(sum+"");
 			bbadge.show();
 			
-			sbadge.setText(v+"");
+			sbadge.setText(sum+"");
 			sbadge.show();
 		}
 	}
@@ -630,7 +631,7 @@ public class MainActivity extends FragmentActivity{
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		wmParams.width = WindowManager.LayoutParams.FILL_PARENT;
 		wmParams.height = WindowManager.LayoutParams.FILL_PARENT;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		iv.setLayoutParams(wmParams);
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		iv.setImageBitmap(readBitMap(this, resid));

@@ -173,7 +173,7 @@ public class Fragment_Home extends Fragment {
 
 			
 			editview = Fragment_Home.this.inflater.inflate(R.layout.channel, null);
-			editWindow = new PopupWindow(editview, -1, -1, false);
+			editWindow = new PopupWindow(editview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 			editWindow.setAnimationStyle(R.style.PopupAnimationDown);
 			editWindow.setFocusable(true);
 			editWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -193,7 +193,6 @@ public class Fragment_Home extends Fragment {
 			// pages from it.
 			editWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				public void onDismiss() {
-					Gson gson = new Gson();
 					usercatstr = gson.toJson(Fragment_Home.this.userAdapter.getChannnelLst());
 					SharedPreferences.Editor e = preferences.edit();
 					e.putString("catstr", usercatstr);
@@ -619,7 +618,7 @@ public class Fragment_Home extends Fragment {
 		      int x = initLocation[0];
 		      int y = initLocation[1];
 		      viewGroup.addView(view);
-		      LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+		      LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		      mLayoutParams.leftMargin = x;
 		      mLayoutParams.topMargin = y;
 		      view.setLayoutParams(mLayoutParams);
@@ -631,7 +630,7 @@ public class Fragment_Home extends Fragment {
 		      // cross both grids and the popup bounds.
 		      ViewGroup moveViewGroup = (ViewGroup)getActivity().getWindow().getDecorView();
 		      LinearLayout moveLinearLayout = new LinearLayout(getActivity());
-		      moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		      moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		      moveViewGroup.addView(moveLinearLayout);
 		      return moveLinearLayout;
 		    }
