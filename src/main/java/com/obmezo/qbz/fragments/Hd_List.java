@@ -787,8 +787,8 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 				bmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(thumbBmp, true);
 			}else{
-				Bitmap thumb = BitmapFactory.decodeResource(getResources(),R.drawable.logo);
-				msg.thumbData = Util.bmpToByteArray(thumb, true);
+				Bitmap logo = BitmapFactory.decodeResource(getResources(),R.drawable.logo);
+				msg.thumbData = Util.bmpToByteArray(logo, true);
 			}
 			
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -813,8 +813,8 @@ public class Hd_List extends Fragment implements XListView.IXListViewListener{
 				bmp.recycle();
 				msg.thumbData = Util.bmpToByteArray2(thumbBmp, true);
 			}else{
-				Bitmap thumb = BitmapFactory.decodeResource(getResources(),R.drawable.logo);
-				msg.thumbData = Util.bmpToByteArray(thumb, true);
+				Bitmap logo = BitmapFactory.decodeResource(getResources(),R.drawable.logo);
+				msg.thumbData = Util.bmpToByteArray(logo, true);
 			}
 			
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
